@@ -84,6 +84,10 @@ public class MainActivity extends AppCompatActivity {
                 startService(intent);
             }
         }
+        // The floating ball chosen in settings comes back on every start.
+        if (PrefUtils.getBoolean(MainActivity.this, "isShowXuanFu", false)) {
+            startFloatingService();
+        }
 
         boolean isShowGuangGao1 = PrefUtils.getBoolean(this, "isShowGuangGao",false);
         if (Build.VERSION.SDK_INT >= 23) {

@@ -65,12 +65,11 @@ public class HomeErr extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions,
-                                           int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
-            // Asks the system again rather than reading grantResults, because the overlay
-            // permission is not granted through those results.
+            // Back from the overlay page: asks the system, because the overlay permission
+            // is not granted through a result.
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
             } else {

@@ -89,6 +89,7 @@ public class setting extends BaseDarkActivity implements View.OnClickListener {
         setting_tz.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PrefUtils.putBoolean(mContext, "isShowTongZhi", b);
                 Intent intent =new Intent(mContext, NotServer.class);
                 if(b){
                     // From here NotServer only ever receives type 0.
@@ -102,6 +103,7 @@ public class setting extends BaseDarkActivity implements View.OnClickListener {
         setting_qiu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PrefUtils.putBoolean(mContext, "isShowXuanFu", b);
                 Intent intent =new Intent(mContext.getApplicationContext(), FloatingService.class);
                 if(b){
                     // Without overlay permission the service is not started. The user is sent to
@@ -147,10 +149,10 @@ public class setting extends BaseDarkActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Reads canDrawOverlays rather than grantResults, and starts the floating service only
-        // when it reports permission.
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The overlay page answers here, back from startActivityForResult. Reads canDrawOverlays,
+        // and starts the floating service only when it reports permission.
         if (0 == requestCode) {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
