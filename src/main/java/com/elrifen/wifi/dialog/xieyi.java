@@ -84,7 +84,8 @@ public class xieyi extends Dialog {
 
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#E80B00"));
         ss.setSpan(colorSpan, length+117, length+121, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(colorSpan, length+124, length+130, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A span object stands at one place only, so the second link gets a span of its own.
+        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#E80B00")), length+124, length+130, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod, taps on the ClickableSpans do nothing.
         xieyi_word.setMovementMethod(LinkMovementMethod.getInstance());
