@@ -54,6 +54,7 @@ import ixvalor.util2.ObjectCache;
 public class JunkCleanActivity extends CleanBaseFragmentActivity implements View.OnClickListener {
 
     public static final int INITIAL_VALUE = 0;
+    public static final int mode = 0;
     public View headerView, resultLayout;
     public TextView sizeText, unitText, cleanButton, stopScanButton, cleanedSizeText;
     public boolean resultPending = false;
@@ -238,6 +239,10 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
     public class CleanThread extends Thread {
         public long startTime;
         public long cleanedBytes = 0;
+
+        public JunkCleanActivity getOuterActivity() {
+            return JunkCleanActivity.this;
+        }
 
         public final void sleepQuietly(long time) {
             try {

@@ -41,6 +41,7 @@ import ixvalor.util2.DebugLog;
  * reports the outcome to the clean listener held by IxvaLorManager.
  */
 public class MemoryBoostActivity extends CleanBaseFragmentActivity implements View.OnClickListener {
+    public static final int mode = 0;
     public TextView processSizeView;
     public TextView processUnitView;
     public RotateLoadingView loadingView;

@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS appCache (_id INTEGER PRIMARY KEY AUTOINCREMENT, appName TEXT, packageName TEXT, type TEXT, typeDesc TEXT, path TEXT)

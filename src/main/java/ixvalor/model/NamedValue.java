@@ -1,0 +1,7 @@
+package ixvalor.model;
+
+/**
+ * Value type of CacheManager.appCaches; nothing reads its entries yet.
+ */
+public class NamedValue {
+}
