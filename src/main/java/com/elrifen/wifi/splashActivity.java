@@ -66,6 +66,12 @@ public class splashActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
+    // The answer is kept for the next start though this screen has finished by the time it comes.
+    @Override
+    public boolean isDiscardHttp() {
+        return false;
+    }
+
     private void processData(String response) {
         // Any failure to parse leaves the stored flag unchanged. That includes a missing field, a
         // piece with no "_" and a non-numeric count.
