@@ -12,7 +12,12 @@ public class WifiUtils {
         return manager.getConnectionInfo();
     }
 
+    /**
+     * Disables the current network, so that the system does not join it again at once, and drops
+     * the connection.
+     */
     public static void disconnectNetwork(WifiManager manager) {
+        manager.disableNetwork(getWiFiInfo(manager).getNetworkId());
         manager.disconnect();
     }
 }

@@ -154,8 +154,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         myWifi = WifiUtils.getWiFiInfo(manager);
 
         my_wifi.setText(myWifi.getSSID());
-        // An empty SSID is treated as not connected.
-        if(myWifi.getSSID().equals("")){
+        // With no network, WifiInfo reports WifiManager.UNKNOWN_SSID: treated as not connected.
+        if(myWifi.getSSID().equals(WifiManager.UNKNOWN_SSID)){
             Glide.with(getContext()).load(R.drawable.wifi_no).into(wifi_qd_img) ;
             my_wifi_status.setText("未连接");
             wifi_qd.setText("未连接");
@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             if (position == -1) { //找不到放入列表
                                 list.add(new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, Math.abs(wifiInfo.level), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
                             } else {
-                                if (list.get(position).level < wifiList.get(i).level) { //比较并设置最大的信号强度
+                                if (list.get(position).level < Math.abs(wifiList.get(i).level)) { //比较并设置最大的信号强度
                                     // The replacement goes back at the same index, so the list
                                     // order and positions already found stay valid.
                                     list.remove(position);
