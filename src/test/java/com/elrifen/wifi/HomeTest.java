@@ -32,6 +32,9 @@ import com.elrifen.wifi.ui.WifiDetail;
 import com.elrifen.wifi.ui.WifiFangCeng;
 import com.elrifen.wifi.ui.WifiJiaSu;
 import com.elrifen.wifi.ui.setting;
+import com.jalbero.clean.activity.CpuCoolerActivity;
+import com.jalbero.clean.activity.JunkCleanActivity;
+import com.jalbero.clean.activity.MemoryBoostActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,7 +145,8 @@ public class HomeTest {
 
         Object[][] buttons = {{R.id.wifi_button_detail, WifiDetail.class}, {R.id.wifi_button_cesu, WifiCeSu.class},
                 {R.id.wifi_button_device, WifiFangCeng.class}, {R.id.wifi_button_jiasu, WifiJiaSu.class},
-                {R.id.to_setting, setting.class}, {R.id.to_err, HomeErr.class}};
+                {R.id.to_setting, setting.class}, {R.id.to_err, HomeErr.class}, {R.id.phone_ql, JunkCleanActivity.class},
+                {R.id.phone_js, MemoryBoostActivity.class}, {R.id.phone_sd, MemoryBoostActivity.class}, {R.id.phone_jw, CpuCoolerActivity.class}};
         for (Object[] button : buttons) {
             main.findViewById((Integer) button[0]).performClick();
             assertEquals(((Class<?>) button[1]).getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -166,8 +170,8 @@ public class HomeTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-        // types 2 and 3 (memory boost, cooling) go to the clean module
-        Object[][] shortcuts = {{R.id.not_open, null}, {R.id.not_cesu, WifiCeSu.class}, {R.id.not_fangceng, WifiFangCeng.class}};
+        Object[][] shortcuts = {{R.id.not_open, null}, {R.id.not_ncjs, MemoryBoostActivity.class}, {R.id.not_sjjw, CpuCoolerActivity.class},
+                {R.id.not_cesu, WifiCeSu.class}, {R.id.not_fangceng, WifiFangCeng.class}};
         for (Object[] shortcut : shortcuts) {
             notification.contentView.apply(app, new FrameLayout(app)).findViewById((Integer) shortcut[0]).performClick();
             Intent open = shadowOf(app).getNextStartedActivity();
