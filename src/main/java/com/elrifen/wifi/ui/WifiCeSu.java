@@ -82,6 +82,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
     Handler yanChiHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (nowType != 1) return; // 延迟阶段已被停止
             wifi_yc.setText(msg.obj.toString());
             getXiaXing();
         }
@@ -253,13 +254,13 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                 Log.d("dada", "上传失败");
                 // A call cancelled by the timer also arrives here, so cesuEnd can run both from
                 // here and from mhandler.
-                cesuEnd();
+                runOnUiThread(() -> cesuEnd()); // OkHttp 的线程不能改界面
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("dada", "上传完成");
-                cesuEnd();
+                runOnUiThread(() -> cesuEnd()); // OkHttp 的线程不能改界面
             }
         });
 
@@ -267,6 +268,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
 
     private void cesuEnd() {
         nowType = 0;
+        upTimer.cancel();
         wifi_now_name.setText("测速完成...");
         ce_button.setText("再测一次");
     }
@@ -369,8 +371,8 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.ce_button:
-                // While a test runs, the button cancels only the current phase's call. Timers
-                // already scheduled still fire.
+                // While a test runs, the button cancels the current phase's call and the download
+                // timer; an upload cancelled here ends through cesuEnd, which cancels its timer.
                 if (nowType == 0) {
                     wifi_now_name.setText("正在获取网络延迟...");
                     ce_button.setText("停止测速");
@@ -379,6 +381,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                     wifi_now_name.setText("");
                     ce_button.setText("重新开始测速");
                     if(nowType == 2){
+                        donwTimer.cancel();
                         downCall.cancel();
                     }else if(nowType == 3){
                         upCall.cancel();
