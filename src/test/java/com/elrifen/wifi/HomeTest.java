@@ -161,6 +161,17 @@ public class HomeTest {
     }
 
     @Test
+    public void refusedLocationIsNotAskedAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object asked = shadowOf(main).getLastRequestedPermission();
+        // while MainActivity's request is open, the system answers the home's request at once, refused
+        main.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().getFragments().get(0)
+                .onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertTrue(asked == shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
     public void notificationShortcutsOpenTheirScreensAndStopRemovesIt() {
         ActivityController<MainActivity> main = home(app, false);
         Intent start = shadowOf(app).getNextStartedService();

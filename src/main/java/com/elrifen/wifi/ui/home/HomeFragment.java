@@ -334,7 +334,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("dada","page授权回来？requestCode="+requestCode) ;
-        if (requestCode == 100) {
+        // Only an allowed answer goes on: asking again after a refusal is answered at once while
+        // MainActivity's own request is open, and that would ask again without end.
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
              getNowWifiList() ; //允许之后继续执行
         }
         isErrShow();
