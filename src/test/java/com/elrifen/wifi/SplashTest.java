@@ -2,6 +2,7 @@ package com.elrifen.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.elrifen.wifi.ui.xieyiBox;
 import com.elrifen.wifi.utils.PrefUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +117,9 @@ public class SplashTest {
             Intent main = shadowOf(splash).getNextStartedActivity();
             MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
             assertEquals(View.VISIBLE, home.findViewById(R.id.nav_view).getVisibility());
+            ((BottomNavigationView) home.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
+            idle();
+            assertNotNull(home.findViewById(R.id.jf_rw));
             assertFalse(waitFor(1500, () -> !PrefUtils.getBoolean(app, "isShowGuangGao", true)));
 
             stub.settings.setProperty("pingtai", "market_0");
