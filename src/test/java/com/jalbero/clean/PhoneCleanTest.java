@@ -172,6 +172,7 @@ public class PhoneCleanTest {
         waitFor(a::isFinishing, 10);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("1.9 MB", text(a.resultDetailView));
+        assertEquals("1.9 MB", text(a.processSizeView) + " " + text(a.processUnitView)); // the header counted up to it
 
         MemoryBoostActivity again = open("ncjs", MemoryBoostActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_no_clean).getVisibility());

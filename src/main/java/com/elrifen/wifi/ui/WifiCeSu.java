@@ -1,6 +1,7 @@
 package com.elrifen.wifi.ui;
 
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.elrifen.wifi.R;
 import com.elrifen.wifi.base.BaseActivity;
+import com.elrifen.wifi.settingsData.settingData;
 import com.elrifen.wifi.utils.CreateFile;
 import com.elrifen.wifi.utils.DateUtil;
 import com.elrifen.wifi.utils.DensityUtil;
@@ -58,15 +60,16 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
     private Call upCall;
 
     /**
-     * An obj of 1 (the Integer prints as "1") ends the download phase and starts the upload.
-     * Anything else ends the upload. Exceptions are swallowed, for example when the call has not
-     * been created yet.
+     * An obj of 1 (the Integer prints as "1") ends the download phase and starts the upload, unless
+     * that phase already ended, so one run makes one upload. Anything else ends the upload.
+     * Exceptions are swallowed, for example when the call has not been created yet.
      */
     private Handler mhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
                 if (msg.obj.toString().equals("1")) {
+                    if (nowType != 2) return; // 下载已完成或已停止
                     downCall.cancel();
                     getUp();
                 } else {
@@ -164,7 +167,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
         roZhiZhen(-160);
         wifi_now_name.setText("正在测试下载速度...");
         // A time-based parameter makes each download URL different.
-        fileDownload("https://node-117-59-224-115.speedtest.cn:51090/download?size=25000000&r=" + DateUtil.getCurTimeLong()+"1");
+        fileDownload(settingData.download + "?size=25000000&r=" + DateUtil.getCurTimeLong()+"1");
         TimerTask task = new TimerTask() {
             public void run() {
                 try {
@@ -191,7 +194,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                 try {
                     String yanci = new String();
                     nowType = 1;
-                    Process p = Runtime.getRuntime().exec("ping -c 1 www.baidu.com");
+                    Process p = Runtime.getRuntime().exec("ping -c 1 " + settingData.ping);
                     BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
                     String tempInfo = new String();
                     String allInfo = new String();
@@ -231,8 +234,8 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
         nowType = 3;
         roZhiZhen(-160);
         wifi_now_name.setText("正在测试上传速度...");
-        String upPath = "/sdcard/shangchuaninfo.txt";
-        // Builds a 10 MB file at a fixed path as the upload body. The timer below caps the upload
+        String upPath = new File(Environment.getExternalStorageDirectory(), "shangchuaninfo.txt").getPath();
+        // Builds a 10 MB file in external storage as the upload body. The timer below caps the upload
         // at 10 s.
         CreateFile.createFile(upPath, 10, CreateFile.FileUnit.MB);
         TimerTask uptask = new TimerTask() {
@@ -274,14 +277,14 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
     }
 
     public void fileupload(Callback callback) {
-        File filepath = new File("/sdcard/shangchuaninfo.txt");  //文件路径
+        File filepath = new File(Environment.getExternalStorageDirectory(), "shangchuaninfo.txt");  //文件路径
         OkHttpClient client = new OkHttpClient();
         RequestBody file = RequestBody.create(MediaType.parse("txt"), filepath);
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("data", filepath.getName(), file)
                 .build();
-        Request requst = new Request.Builder().url("https://wangsuceshi.bmcx.com/web_system/bmcx_com_www/system/file/wangsuceshi/q3/v/?ajaxtimestamp=" + DateUtil.getCurTimeLong()).post(body).build();
+        Request requst = new Request.Builder().url(settingData.upload + "?ajaxtimestamp=" + DateUtil.getCurTimeLong()).post(body).build();
         upCall = client.newCall(requst);
         upCall.enqueue(callback);
     }

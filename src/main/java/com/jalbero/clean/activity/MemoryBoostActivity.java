@@ -323,9 +323,9 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
         @Override
         public void run() {
             super.run();
-            // The counter starts at targetSize and grows by targetSize/30 per step. Example: 300
-            // gives 310, 320, … 600.
-            progress = targetSize;
+            // The counter starts at the remainder of targetSize/30 and grows by targetSize/30 per
+            // step, so it ends at targetSize. Example: 300 gives 10, 20, … 300.
+            progress = targetSize % 30;
             for (int i = 0; i < 30; i++) {
                 progress += targetSize / 30;
                 updateProgressText();

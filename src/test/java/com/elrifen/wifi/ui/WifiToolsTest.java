@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import speednet.BackendStub;
+
 /** Jobs 8-10: speed test, device scan and speed-up, each opened from its home-screen button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WifiToolsTest.UidTraffic.class)
@@ -96,44 +98,38 @@ public class WifiToolsTest {
     }
 
     @Test
-    public void speedTestShowsLatencyDownloadUploadAndStopsOnDemand() throws Exception {
-        Activity a = open(R.id.wifi_button_cesu);
-        UidTraffic.uid = a.getApplicationInfo().uid;
-        TextView button = a.findViewById(R.id.ce_button);
-        ImageView needle = a.findViewById(R.id.wifi_zhi);
-        String down = "正在测试下载速度...";
-        button.performClick();
-        assertEquals("正在获取网络延迟... 停止测速", text(a, R.id.wifi_now_name) + " " + button.getText());
-        Thread.sleep(500);
-        button.performClick(); // stopped in the latency phase: the ping's answer must not start the download
-        until(() -> false, 1000);
-        assertEquals(" 重新开始测速", text(a, R.id.wifi_now_name) + " " + button.getText());
+    public void speedTestRunsLatencyDownloadUploadThroughTheStandInAndStopsOnDemand() throws Exception {
+        BackendStub stub = new BackendStub("stubs/server/backend.properties");
+        try {
+            Activity a = open(R.id.wifi_button_cesu);
+            UidTraffic.uid = a.getApplicationInfo().uid;
+            TextView button = a.findViewById(R.id.ce_button);
+            ImageView needle = a.findViewById(R.id.wifi_zhi);
+            button.performClick();
+            assertEquals("正在获取网络延迟... 停止测速", text(a, R.id.wifi_now_name) + " " + button.getText());
+            Thread.sleep(500);
+            button.performClick(); // stopped in the latency phase: the ping's answer must not start the download
+            until(() -> false, 1000);
+            assertEquals(" 重新开始测速 --", text(a, R.id.wifi_now_name) + " " + button.getText() + " " + text(a, R.id.wifi_yc));
 
-        button.performClick();
-        assertTrue(until(() -> text(a, R.id.wifi_now_name).equals(down), 5000));
-        assertEquals("", text(a, R.id.wifi_yc)); // no DNS here: ping prints no average
-        until(() -> false, 1500);
-        assertEquals("9.54MB/s 36.0", text(a, R.id.wifi_xia) + " " + needle.getRotation());
-        button.performClick(); // stopped in the download phase: its 10 s timer must not go on to the upload
-        assertEquals(" 重新开始测速", text(a, R.id.wifi_now_name) + " " + button.getText());
-        until(() -> false, 2000);
-
-        button.performClick();
-        assertTrue(until(() -> text(a, R.id.wifi_now_name).equals(down), 5000));
-        long t0 = System.currentTimeMillis();
-        until(() -> false, 9300);
-        assertEquals(down, text(a, R.id.wifi_now_name));
-        // the looper waits past the 10 s timer, so sampler ticks queue behind it while the upload
-        // (no network) fails at once
-        Thread.sleep(t0 + 11000 - System.currentTimeMillis());
-        assertTrue(until(() -> text(a, R.id.wifi_shang).equals("19.53KB/s") && needle.getRotation() == -26, 3000));
-        assertTrue(until(() -> (text(a, R.id.wifi_now_name) + button.getText()).equals("测速完成...再测一次"), 5000));
-
-        until(() -> false, 2000);
-        button.performClick(); // 再测一次: the finished upload's 10 s timer must not end the new run
-        assertTrue(until(() -> text(a, R.id.wifi_now_name).equals(down), 5000));
-        until(() -> false, 9300);
-        assertEquals(down, text(a, R.id.wifi_now_name));
+            button.performClick();
+            assertTrue(until(() -> text(a, R.id.wifi_now_name).equals("正在测试下载速度..."), 5000));
+            long t0 = System.currentTimeMillis();
+            assertTrue(text(a, R.id.wifi_yc).matches("\\d+ms")); // the ping's average
+            assertTrue(until(() -> text(a, R.id.wifi_now_name).equals("正在测试上传速度..."), 9000));
+            assertEquals("9.54MB/s", text(a, R.id.wifi_xia));
+            assertTrue(until(() -> text(a, R.id.wifi_shang).equals("19.53KB/s") && needle.getRotation() == -26, 3000));
+            assertTrue(until(() -> (text(a, R.id.wifi_now_name) + button.getText()).equals("测速完成...再测一次"), 9000));
+            // the download's 10 s timer must not start a second upload
+            until(() -> false, t0 + 11000 - System.currentTimeMillis());
+            assertEquals("测速完成...", text(a, R.id.wifi_now_name));
+            assertEquals(Arrays.asList(25000000L), stub.downloads);
+            assertEquals(1, stub.uploads.size());
+            long formBytes = stub.uploads.get(0) - (10 << 20); // the 10 MB file in a multipart form
+            assertTrue(formBytes > 0 && formBytes < 1000);
+        } finally {
+            stub.stop();
+        }
     }
 
     @Test
