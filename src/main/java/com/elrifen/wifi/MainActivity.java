@@ -92,11 +92,12 @@ public class MainActivity extends AppCompatActivity {
         boolean isShowGuangGao1 = PrefUtils.getBoolean(this, "isShowGuangGao",false);
         if (Build.VERSION.SDK_INT >= 23) {
             String[] mPermissionList = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.WRITE_SETTINGS,Manifest.permission.ACCESS_FINE_LOCATION};
+                    Manifest.permission.ACCESS_FINE_LOCATION};
             for (String s : mPermissionList){
                 int type = checkSelfPermission(s);
                 // A result of 0 means PERMISSION_GRANTED. If any permission is missing, the whole
-                // list is requested once with code 101.
+                // list is requested once with code 101. WRITE_SETTINGS is not in it: no runtime
+                // request grants it, so it would be asked on every start.
                 if (type != 0){
                     requestPermissions(mPermissionList, 101);
                     break;
@@ -168,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                             break;
                     }
                 }catch (Throwable e){
-
+                    Log.d("dada","==="+e);
                 }
                 // Drops the intent so a later resume does not repeat the same action. The null
                 // check above covers the resumes after this one.

@@ -198,13 +198,16 @@ public class splashActivity extends BaseActivity implements View.OnClickListener
             for (String s : mPermissionList){
                 int type = checkSelfPermission(s);
                 // 0 is PERMISSION_GRANTED. If every permission is already granted, no request is
-                // made and onRequestPermissionsResult does not run.
+                // made and the panel is passed as granted below.
                 if (type != 0){
                     requestPermissions(mPermissionList, 101);
-                    break;
+                    return;
                 }
             }
         }
+        // Nothing to ask (below 6.0, or all granted): stored as granted, as an answer would be.
+        PrefUtils.putBoolean(splashActivity.this, "isShouQuan",true);
+        setData();
     }
 
     @Override

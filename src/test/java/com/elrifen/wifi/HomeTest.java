@@ -25,13 +25,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrifen.wifi.receiver.WifiBroadcastReceiver;
 import com.elrifen.wifi.server.NotServer;
+import com.elrifen.wifi.utils.PrefUtils;
 import com.elrifen.wifi.ui.HomeErr;
 import com.elrifen.wifi.ui.WifiCeSu;
 import com.elrifen.wifi.ui.WifiDetail;
 import com.elrifen.wifi.ui.WifiFangCeng;
 import com.elrifen.wifi.ui.WifiJiaSu;
 import com.elrifen.wifi.ui.setting;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jalbero.clean.activity.CpuCoolerActivity;
 import com.jalbero.clean.activity.JunkCleanActivity;
 import com.jalbero.clean.activity.MemoryBoostActivity;
@@ -48,15 +51,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Jobs 5, 6 and 17: the home panel and list, its buttons, the notification's shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HomeTest.RealSignalLevel.class)
 public class HomeTest {
+    /** Robolectric's shadow gives every signal one fixed level: this runs Android's own calculateSignalLevel. */
+    @Implements(WifiManager.class)
+    public static class RealSignalLevel extends ShadowWifiManager {
+        @Implementation
+        protected static int calculateSignalLevel(int rssi, int numLevels) {
+            return Shadow.directlyOn(WifiManager.class, "calculateSignalLevel", ClassParameter.from(int.class, rssi), ClassParameter.from(int.class, numLevels));
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
@@ -96,15 +115,19 @@ public class HomeTest {
 
     /** A returning user (permissions granted on the panel) opens the home; the system's sticky network state arrives. */
     public static ActivityController<MainActivity> home(Application app, boolean connected) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS);
+        grantAll(app);
         NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    static void grantAll(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS);
     }
 
     static String rows(ListView list) {
@@ -129,14 +152,14 @@ public class HomeTest {
         assertEquals("\"Home\" 已连接 72%", text(main, R.id.my_wifi) + " " + text(main, R.id.my_wifi_status) + " " + text(main, R.id.wifi_qd));
         waitFor(() -> "wifi_3".equals(icon(main.findViewById(R.id.wifi_qd_img))));
 
-        // the scan's results arrive: connected first, then by stored level (|dBm|), a shared SSID once at its stronger level
+        // the scan's results arrive: connected first, then strongest first, a shared SSID once at its stronger level
         shadowOf(wifi).setScanResults(Arrays.asList(scan("Home", "aa:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50),
-                scan("Cafe", "aa:00:00:00:00:02", "[ESS]", -45), scan("Lab", "aa:00:00:00:00:04", "[WEP][ESS]", -65),
-                scan("Cafe", "aa:00:00:00:00:03", "[ESS]", -85)));
+                scan("Cafe", "aa:00:00:00:00:02", "[ESS]", -90), scan("Lab", "aa:00:00:00:00:04", "[WEP][ESS]", -50),
+                scan("Cafe", "aa:00:00:00:00:03", "[ESS]", -70)));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         ListView list = main.findViewById(R.id.wifi_list);
-        waitFor(() -> rows(list).equals("Home Cafe Lab"));
-        String[] icons = {"wifi_list_icon_1_l_s_3", "wifi_list_icon_1_n_n_4", "wifi_list_icon_1_n_s_3"};
+        waitFor(() -> rows(list).equals("Home Lab Cafe"));
+        String[] icons = {"wifi_list_icon_1_l_s_3", "wifi_list_icon_1_n_s_4", "wifi_list_icon_1_n_n_3"};
         for (int i = 0; i < icons.length; i++) {
             ImageView row = list.getChildAt(i).findViewById(R.id.wifi_qd);
             String name = icons[i];
@@ -151,6 +174,27 @@ public class HomeTest {
             main.findViewById((Integer) button[0]).performClick();
             assertEquals(((Class<?>) button[1]).getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void firstLoadListsACrowdedScanBeforeAnyBroadcast() throws Exception {
+        List<ScanResult> crowd = new ArrayList<>();
+        for (int i = 0; i < 64; i++) crowd.add(scan("Net" + i, "cc:00:00:00:00:" + i, "[ESS]", -50 - i % 3 * 10));
+        shadowOf(wifi).setScanResults(crowd);
+        grantAll(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(64, ((ListView) main.findViewById(R.id.wifi_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void homeViewMadeAgainKeepsOneReceiver() {
+        PrefUtils.putBoolean(app, "isShowGuangGao", true);
+        MainActivity main = home(app, false).get();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getOnBackPressedDispatcher().onBackPressed(); // back to the home, its view made again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof WifiBroadcastReceiver).count());
     }
 
     @Test

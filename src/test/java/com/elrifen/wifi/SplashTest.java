@@ -3,9 +3,11 @@ package com.elrifen.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -94,6 +96,19 @@ public class SplashTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(101, asked.requestCode);
         splash.onRequestPermissionsResult(101, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertTrue(PrefUtils.getBoolean(app, "isShouQuan", false));
+        assertEquals(MainActivity.class.getName(), started(splash));
+    }
+
+    @Test
+    public void permissionButtonGoesOnWhenNothingIsLeftToAsk() {
+        PrefUtils.putBoolean(app, "isShowXieYi", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
+        splash.findViewById(R.id.button_open).performClick();
+        assertNull(shadowOf(splash).getLastRequestedPermission());
         assertTrue(PrefUtils.getBoolean(app, "isShouQuan", false));
         assertEquals(MainActivity.class.getName(), started(splash));
     }

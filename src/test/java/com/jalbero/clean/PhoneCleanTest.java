@@ -171,8 +171,8 @@ public class PhoneCleanTest {
         assertFalse(ShadowProcess.wasKilled(2222));
         waitFor(a::isFinishing, 10);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals("1.9 MB", text(a.resultDetailView));
-        assertEquals("1.9 MB", text(a.processSizeView) + " " + text(a.processUnitView)); // the header counted up to it
+        assertEquals("2.0 MB", text(a.resultDetailView)); // 2048 kB of PSS
+        assertEquals("2.0 MB", text(a.processSizeView) + " " + text(a.processUnitView)); // the header counted up to it
 
         MemoryBoostActivity again = open("ncjs", MemoryBoostActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_no_clean).getVisibility());

@@ -18,6 +18,8 @@ import com.elrifen.wifi.R;
 import com.elrifen.wifi.settingsData.CashierInputFilter;
 import com.elrifen.wifi.utils.DensityUtil;
 
+import java.math.BigInteger;
+
 public class inputDialog extends Dialog {
     private Context mContext;
     private InputDialogBack listener;
@@ -78,10 +80,11 @@ public class inputDialog extends Dialog {
         String inputStr=input_input.getText().toString();
         if(!TextUtils.equals(inputStr,"")) {
             if (nType == 2) {
-                int inputNum = Integer.valueOf(inputStr);
+                // Read as a BigInteger, so a number too long for an int is only above maxCount.
+                BigInteger inputNum = new BigInteger(inputStr);
                 // Values above maxCount are ignored silently and the dialog stays open, e.g.
                 // maxCount 10 rejects 11.
-                if (inputNum <= maxCount) {
+                if (inputNum.compareTo(BigInteger.valueOf(maxCount)) <= 0) {
                     listener.callBackObj(inputStr);
                     dismiss();
                 }

@@ -112,12 +112,12 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
     }
 
     private void setData() {
-        // Loops without end. Each 500 ms tick posts a sample to the UI thread, because the views
-        // may only be touched there.
+        // Loops until the screen is destroyed. Each 500 ms tick posts a sample to the UI thread,
+        // because the views may only be touched there.
         new Thread() {//另开线程，防止卡顿
             @Override
             public void run() {
-                while (true) {
+                while (!WifiCeSu.this.isDestroyed()) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -219,6 +219,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                             yanci = allInfo.substring(x, r) + "ms";
                         }
                     }
+                    p.destroy(); // 释放 ping 进程和它的输出流
                     Message tempMsg = new Message();
                     tempMsg.obj = yanci;
                     yanChiHandler.sendMessage(tempMsg);
@@ -231,6 +232,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
     }
 
     private void getUp() {
+        donwTimer.cancel(); // 下载阶段已结束
         nowType = 3;
         roZhiZhen(-160);
         wifi_now_name.setText("正在测试上传速度...");
@@ -255,8 +257,8 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("dada", "上传失败");
-                // A call cancelled by the timer also arrives here, so cesuEnd can run both from
-                // here and from mhandler.
+                // A call cancelled by the timer or by 停止测速 also arrives here; mhandler or the
+                // button has ended the phase by then, and cesuEnd leaves the screen as it is.
                 runOnUiThread(() -> cesuEnd()); // OkHttp 的线程不能改界面
             }
 
@@ -270,6 +272,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
     }
 
     private void cesuEnd() {
+        if (nowType != 3) return; // 上传已结束或已停止
         nowType = 0;
         upTimer.cancel();
         wifi_now_name.setText("测速完成...");
@@ -290,6 +293,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
     }
 
     private void setXiaEnd() {
+        if (nowType != 2) return; // 下载阶段已被停止
         getUp();
     }
 
@@ -307,12 +311,13 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
             public void run() {
                 RandomAccessFile file = null;
                 OkHttpClient client = null;
+                Response response = null;
                 try {
                     String fileName = getFileName(urlPath);//获得文件名
                     client = new OkHttpClient();
                     Request request = new Request.Builder().url(urlPath).build();
                     downCall = client.newCall(request);
-                    Response response = downCall.execute();
+                    response = downCall.execute();
                     // Successful and failed responses both move on to the upload. A cancelled or
                     // failed call throws instead and posts nothing.
                     if (response != null && response.isSuccessful()) {
@@ -350,6 +355,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
+                    if (response != null) response.close(); // 失败或中断时也释放连接
                 }
             }
         });
@@ -374,8 +380,8 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.ce_button:
-                // While a test runs, the button cancels the current phase's call and the download
-                // timer; an upload cancelled here ends through cesuEnd, which cancels its timer.
+                // While a test runs, the button cancels the current phase's call and timer; the
+                // phase's late answers then find nowType 0 and start nothing.
                 if (nowType == 0) {
                     wifi_now_name.setText("正在获取网络延迟...");
                     ce_button.setText("停止测速");
@@ -385,8 +391,10 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                     ce_button.setText("重新开始测速");
                     if(nowType == 2){
                         donwTimer.cancel();
-                        downCall.cancel();
+                        // The download thread may not have made its call yet.
+                        if (downCall != null) downCall.cancel();
                     }else if(nowType == 3){
+                        upTimer.cancel();
                         upCall.cancel();
                     }
                     nowType = 0;
@@ -402,5 +410,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         nowType = 0;
+        if (donwTimer != null) donwTimer.cancel();
+        if (upTimer != null) upTimer.cancel();
     }
 }

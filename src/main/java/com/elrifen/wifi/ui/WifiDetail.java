@@ -77,8 +77,9 @@ public class WifiDetail extends WifiActivity implements View.OnClickListener {
     private void setInfo(String name, int qd, String jm, int sd,int ip) {
         nowSsid = name;
         nowJm = jm;
-        // RSSI arrives negative. abs() and a cap at 100 give a percent-like figure, e.g. -65 shows
-        // "65%" and -120 shows "100%". A missing extra shows "0%".
+        // qd arrives as a 0–100 strength (WifiManager.calculateSignalLevel with 101 levels), e.g.
+        // -65 dBm shows "77%" and -30 dBm "100%"; abs() and the cap keep it in range. A missing
+        // extra shows "0%".
         int show_qd = Math.abs(qd);
         wifi_detail_name.setText(""+name);
         wifi_detail_qd.setText(""+(show_qd>100?100:show_qd)+"%");
@@ -123,10 +124,10 @@ public class WifiDetail extends WifiActivity implements View.OnClickListener {
         WifiManager mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         mWifiManager.startScan();
         WifiInfo wifiInfo = WifiUtils.getWiFiInfo(mWifiManager);
-        name = wifiInfo.getSSID();
+        name = wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1"); // 去掉 SSID 两侧的引号
         jm=nowJm;
         sd=wifiInfo.getLinkSpeed();
-        qd=wifiInfo.getRssi();
+        qd=WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 101);
         ip=wifiInfo.getIpAddress();
         setInfo(name,qd,jm,sd,ip);
     }

@@ -51,6 +51,7 @@ public class WifiFangCeng extends BaseActivity implements View.OnClickListener {
     private Handler mhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return; // 页面已关闭，计时器的消息作废
             nowType++;
             goNext();
         }
@@ -188,9 +189,11 @@ public class WifiFangCeng extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Schedules one step advance after showTime ms; each call creates its own Timer.
+     * Schedules one step advance after showTime ms; each call creates its own Timer, which ends
+     * once it has fired.
      */
     private void setNext(int showTime){
+        final Timer timer =new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -200,9 +203,9 @@ public class WifiFangCeng extends BaseActivity implements View.OnClickListener {
                 }catch (Throwable e){
 
                 }
+                timer.cancel(); // 只用一次，结束它的线程
             }
         };
-        Timer timer =new Timer();
         timer.schedule(timerTask,showTime);
     }
 

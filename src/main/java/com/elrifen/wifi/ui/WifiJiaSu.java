@@ -61,6 +61,7 @@ public class WifiJiaSu extends BaseActivity implements View.OnClickListener {
     private Handler mhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return; // 页面已关闭，计时器的消息作废
             // A throw in a step is swallowed. That ends the chain, because no further setNext call
             // is made.
             try {
@@ -162,9 +163,11 @@ public class WifiJiaSu extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Each call posts one advance through mhandler after showTime ms, from a new Timer thread.
+     * Each call posts one advance through mhandler after showTime ms, from a new Timer thread that
+     * ends once it has fired.
      */
     private void setNext(int showTime){
+        final Timer timer =new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -174,9 +177,9 @@ public class WifiJiaSu extends BaseActivity implements View.OnClickListener {
                 }catch (Throwable e){
 
                 }
+                timer.cancel(); // 只用一次，结束它的线程
             }
         };
-        Timer timer =new Timer();
         timer.schedule(timerTask,showTime);
     }
 
@@ -195,6 +198,7 @@ public class WifiJiaSu extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         nowType = 0;
+        handlerAn.removeCallbacksAndMessages(null);
     }
 
 }

@@ -52,12 +52,12 @@ public class CreateFile {
                 file.createNewFile();
             }
 
-            // Chunk size grows with the file: a file of 1024 bytes or less is written in one
-            // chunk, files up to 1 MB in 1 KB chunks, files above 1 MB in 1 MB chunks, and files
-            // above 10 MB in 10 MB chunks.
+            // Chunk size grows with the file: a file of 1 to 1024 bytes is written in one chunk,
+            // files up to 1 MB in 1 KB chunks, files above 1 MB in 1 MB chunks, and files above
+            // 10 MB in 10 MB chunks. An empty file keeps 1 KB, so no chunk is written.
             long buffer = 1024;
 
-            if (fileSize <= 1024) {
+            if (fileSize > 0 && fileSize <= 1024) {
                 buffer = fileSize;
             }
             if (fileSize > 1024 * 1024) {

@@ -46,6 +46,8 @@ public class IpScanner {
      * unconditionally. Only the last octet is replaced, so the scan covers a /24.
      */
     public void startScan() {
+        // Each scan reports its own devices only.
+        deviceDataList = new ArrayList<>();
         hostIP = getHostIP();
         int endIndexOflastDOT = hostIP.lastIndexOf(".");
         final String prefix = hostIP.substring(0, endIndexOflastDOT + 1);
@@ -77,17 +79,18 @@ public class IpScanner {
                             }
                         });
                     }
-
-                    u.close();
-                    // The ARP table is read only after all datagrams are sent, so entries have had
-                    // time to appear.
-                    execCatForArp();
                 } catch (SocketException e) {
                     e.printStackTrace();
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    // A failed send still closes the socket and reads the ARP table, so the
+                    // listener gets what has resolved. The table is read after the datagrams are
+                    // sent, so entries have had time to appear.
+                    if (u != null) u.close();
+                    execCatForArp();
                 }
             }
         }).start();
@@ -105,12 +108,13 @@ public class IpScanner {
             @Override
             public void run() {
                 BufferedReader bufferedReader = null;
+                Process exec = null;
                 try {
                     String line;
                     // Columns of /proc/net/arp: IP address, HW type, Flags, HW address, Mask,
                     // Device. Splitting on runs of spaces puts the MAC in ips[3]. The header line
                     // contains "IP" and is skipped.
-                    Process exec = Runtime.getRuntime().exec("cat " + "/proc/net/arp");
+                    exec = Runtime.getRuntime().exec("cat " + "/proc/net/arp");
                     InputStream in = exec.getInputStream();
                     Log.d("wifi-ip", "WifiProbeManager2: " + in);
                     bufferedReader = new BufferedReader(new InputStreamReader(in));
@@ -147,14 +151,20 @@ public class IpScanner {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // The list is never cleared, so a second startScan on the same
-                            // instance appends to the earlier results.
                             listener.scan(deviceDataList);
                         }
                     });
                 } catch (Exception e) {
                     Log.d("wifi-ip", "WifiProbeManager: " + e);
                     e.printStackTrace();
+                } finally {
+                    // The reader and the cat process are released however the read ends.
+                    try {
+                        if (bufferedReader != null) bufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (exec != null) exec.destroy();
                 }
             }
         }).start();

@@ -94,8 +94,7 @@ public class NetworkSniffTask extends AsyncTask<Void, Void, Void> {
                         Log.i(TAG, "Host: " + address.getHostName()+"=="+address.getCanonicalHostName()+"=="+address.getAddress()+"=="+address.getHostAddress());
                     }
 
-                    // stop runs only after .255. An exception earlier in the loop means stop is
-                    // never called.
+                    // stop runs after .255, or from the catch below when a probe throws first.
                     if(i==255){
                         Log.d("getIp","最后一次");
                         listener.stop(deviceDataList);
@@ -105,6 +104,8 @@ public class NetworkSniffTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Throwable t) {
             Log.e(TAG, "Well that's not good.", t);
+            // The caller still gets the devices found so far.
+            listener.stop(deviceDataList);
         }
         return null;
     }

@@ -124,7 +124,7 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
                         // Memory is read before the kill so the figure belongs to the live
                         // process.
                         Debug.MemoryInfo memoryInfo = mAm.getProcessMemoryInfo(new int[]{info.pid})[0];
-                        totalPss += memoryInfo.getTotalPss() * 1000;
+                        totalPss += memoryInfo.getTotalPss() * 1024;
                         // Collected pids let the service loop skip processes already counted, so
                         // their memory is not added twice.
                         if (!killProcess.contains(info.pid))
@@ -182,7 +182,7 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
                         CleanPrefs.saveCleanTime(context, packageName);
                         // As above, memory is read before the process is killed.
                         Debug.MemoryInfo memoryInfo = mAm.getProcessMemoryInfo(new int[]{info.pid})[0];
-                        totalPss += memoryInfo.getTotalPss() * 1000;
+                        totalPss += memoryInfo.getTotalPss() * 1024;
                         android.os.Process.killProcess(info.pid);
                         mAm.killBackgroundProcesses(packageName);
                     }

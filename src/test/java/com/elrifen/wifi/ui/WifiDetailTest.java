@@ -30,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Job 7: a network's page from its home row, connect (password dialog) and disconnect. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeTest.RealSignalLevel.class)
 public class WifiDetailTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -74,7 +76,7 @@ public class WifiDetailTest {
     @Test
     public void securedNetworkConnectsWithPasswordThenDisconnects() throws Exception {
         WifiDetail page = openFromHome("Lab", "[WPA2-PSK-CCMP][ESS]");
-        assertEquals("Lab 60% WPA", text(page, R.id.wifi_detail_name) + " " + text(page, R.id.wifi_detail_qd) + " " + text(page, R.id.wifi_detail_jm));
+        assertEquals("Lab 88% WPA", text(page, R.id.wifi_detail_name) + " " + text(page, R.id.wifi_detail_qd) + " " + text(page, R.id.wifi_detail_jm)); // -60 dBm
         assertEquals(View.GONE, page.findViewById(R.id.wifi_detail_ip_box).getVisibility());
 
         // the system joins the network the page enables

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,7 +65,7 @@ public class WifiToolsTest {
     private String ssid;
 
     /** A user past the permission panel, on Wi-Fi at 127.0.0.7, clicks a home button: the started screen. */
-    private Activity open(int button) throws Exception {
+    private ActivityController<? extends Activity> open(int button) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -80,7 +81,7 @@ public class WifiToolsTest {
         while (shadowOf(app).getNextStartedActivity() != null) { }
         main.findViewById(button).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
     }
 
     /** Runs the main looper a task at a time, the clock 100 ms on before each, until done or ms (real) pass. */
@@ -101,7 +102,8 @@ public class WifiToolsTest {
     public void speedTestRunsLatencyDownloadUploadThroughTheStandInAndStopsOnDemand() throws Exception {
         BackendStub stub = new BackendStub("stubs/server/backend.properties");
         try {
-            Activity a = open(R.id.wifi_button_cesu);
+            ActivityController<? extends Activity> screen = open(R.id.wifi_button_cesu);
+            Activity a = screen.get();
             UidTraffic.uid = a.getApplicationInfo().uid;
             TextView button = a.findViewById(R.id.ce_button);
             ImageView needle = a.findViewById(R.id.wifi_zhi);
@@ -127,14 +129,33 @@ public class WifiToolsTest {
             assertEquals(1, stub.uploads.size());
             long formBytes = stub.uploads.get(0) - (10 << 20); // the 10 MB file in a multipart form
             assertTrue(formBytes > 0 && formBytes < 1000);
+
+            // 停止测速 in the upload phase: the cancelled upload does not report the run as done
+            button.performClick();
+            assertTrue(until(() -> text(a, R.id.wifi_now_name).equals("正在测试上传速度..."), 15000));
+            button.performClick();
+            until(() -> false, 1000);
+            assertEquals(" 重新开始测速", text(a, R.id.wifi_now_name) + " " + button.getText());
+
+            // leaving the screen ends its speed sampler
+            assertTrue(speedTestThreads() > 0);
+            screen.pause().stop().destroy();
+            Thread.sleep(1000);
+            assertEquals(0, speedTestThreads());
         } finally {
             stub.stop();
         }
     }
 
+    /** Threads in the speed test's own code, such as its sampler. */
+    private static long speedTestThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(WifiCeSu.class.getName()))).count();
+    }
+
     @Test
     public void deviceScanCountsLoopbackHostsThenShowsEndPanel() throws Exception {
-        Activity a = open(R.id.wifi_button_device);
+        Activity a = open(R.id.wifi_button_device).get();
         assertEquals(ssid, text(a, R.id.wifi_name));
         View end = a.findViewById(R.id.jiasu_end);
         assertTrue(until(() -> end.getVisibility() == View.VISIBLE, 120000));
@@ -147,8 +168,21 @@ public class WifiToolsTest {
     }
 
     @Test
+    public void deviceScanLeftBetweenItsStepsStopsThem() throws Exception {
+        ActivityController<? extends Activity> screen = open(R.id.wifi_button_device);
+        Activity a = screen.get();
+        assertTrue(until(() -> a.findViewById(R.id.wifi_jiasu_type_1).getAnimation() == null, 120000)); // step 1 done
+        screen.pause().stop().destroy(); // back within the 2 s before step 2
+        for (int step = 0; step < 2; step++) { // long enough for the steps' 2 s timers to chain
+            Thread.sleep(2500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, a.findViewById(R.id.jiasu_end).getVisibility());
+    }
+
+    @Test
     public void speedUpShowsCheckMarksRocketFramesAndEndPanel() throws Exception {
-        Activity a = open(R.id.wifi_button_jiasu);
+        Activity a = open(R.id.wifi_button_jiasu).get();
         assertEquals(ssid, text(a, R.id.wifi_name));
         ImageView rocket = a.findViewById(R.id.wifi_jiasu_hj);
         View end = a.findViewById(R.id.jiasu_end);

@@ -132,6 +132,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initData(){
+        // The list matches scan results against myWifi, so it is read before the first load.
+        showMyWifiInfo();
         getNowWifiList();
         isErrShow();
         wifiAdapter = new AdWifiList(nowWifiList, getContext());
@@ -142,8 +144,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        // Registered on the fragment's context. onDestroy unregisters it from that same context,
-        // so the two must stay paired.
+        // Registered on the fragment's context each time the view is made. onDestroyView
+        // unregisters it from that same context, so the two must stay paired.
         getContext().registerReceiver(wifiReceiver, filter);
 
     }
@@ -225,13 +227,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Orders by the stored level, larger first. Levels are stored as Math.abs of the dBm value, so
-     * -80 is held as 80.
+     * Orders by the stored level, larger first, equal levels as equal. Levels are stored as a
+     * 0–100 strength (WifiManager.calculateSignalLevel with 101 levels), so -55 dBm or more is held
+     * as 100 and -80 dBm as 44.
      */
     private Comparator<WifiInfoT> comparator = new Comparator<WifiInfoT>() {
         @Override
         public int compare(WifiInfoT o1, WifiInfoT o2) {
-            return (double) o1.level > o2.level ? -1 : 1;
+            return Integer.compare(o2.level, o1.level);
         }
     };
 
@@ -279,19 +282,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             // is not in the results, it keeps its previous value, which starts as
                             // null, and that value is sent as "jm" to WifiDetail.
                             nowWifiJmStr =  wifi_jm ;
-                            nowWifi = new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, Math.abs(myWifi.getRssi()), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,myWifi.getLinkSpeed(),myWifi.getIpAddress()) ;
+                            nowWifi = new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiManager.calculateSignalLevel(myWifi.getRssi(), 101), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,myWifi.getLinkSpeed(),myWifi.getIpAddress()) ;
                         }else{
                             // Other networks are merged by SSID, so several access points with one
                             // name become a single row.
                             int position = getItemPosition(list, wifiList.get(i)); //判断是否之前已经放入列表
                             if (position == -1) { //找不到放入列表
-                                list.add(new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, Math.abs(wifiInfo.level), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
+                                list.add(new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiManager.calculateSignalLevel(wifiInfo.level, 101), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
                             } else {
-                                if (list.get(position).level < Math.abs(wifiList.get(i).level)) { //比较并设置最大的信号强度
+                                if (list.get(position).level < WifiManager.calculateSignalLevel(wifiList.get(i).level, 101)) { //比较并设置最大的信号强度
                                     // The replacement goes back at the same index, so the list
                                     // order and positions already found stay valid.
                                     list.remove(position);
-                                    list.add(position, new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, Math.abs(wifiInfo.level), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
+                                    list.add(position, new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiManager.calculateSignalLevel(wifiInfo.level, 101), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
                                 }
                             }
                         }
@@ -344,8 +347,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // 清注册
         getContext().unregisterReceiver(wifiReceiver);
     }
@@ -385,7 +388,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("name",myWifi.getSSID()) ;
                     intent.putExtra("nowSsid",myWifi.getBSSID()) ;
                     intent.putExtra("sd",myWifi.getLinkSpeed()) ;
-                    intent.putExtra("qd",myWifi.getRssi()) ;
+                    intent.putExtra("qd",WifiManager.calculateSignalLevel(myWifi.getRssi(), 101)) ;
                     intent.putExtra("jm",nowWifiJmStr) ;
                     intent.putExtra("ip",myWifi.getIpAddress()) ;
                     getContext().startActivity(intent);
