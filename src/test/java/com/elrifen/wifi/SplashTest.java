@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -103,9 +102,7 @@ public class SplashTest {
     @Test
     public void permissionButtonGoesOnWhenNothingIsLeftToAsk() {
         PrefUtils.putBoolean(app, "isShowXieYi", true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeTest.grantAll(app);
         splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
         splash.findViewById(R.id.button_open).performClick();
         assertNull(shadowOf(splash).getLastRequestedPermission());

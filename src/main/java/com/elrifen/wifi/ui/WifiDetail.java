@@ -77,9 +77,8 @@ public class WifiDetail extends WifiActivity implements View.OnClickListener {
     private void setInfo(String name, int qd, String jm, int sd,int ip) {
         nowSsid = name;
         nowJm = jm;
-        // qd arrives as a 0–100 strength (WifiManager.calculateSignalLevel with 101 levels), e.g.
-        // -65 dBm shows "77%" and -30 dBm "100%"; abs() and the cap keep it in range. A missing
-        // extra shows "0%".
+        // qd arrives as a 0–100 strength (WifiUtils.getLevel), e.g. -65 dBm shows "77%" and
+        // -30 dBm "100%"; abs() and the cap keep it in range. A missing extra shows "0%".
         int show_qd = Math.abs(qd);
         wifi_detail_name.setText(""+name);
         wifi_detail_qd.setText(""+(show_qd>100?100:show_qd)+"%");
@@ -127,7 +126,7 @@ public class WifiDetail extends WifiActivity implements View.OnClickListener {
         name = wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1"); // 去掉 SSID 两侧的引号
         jm=nowJm;
         sd=wifiInfo.getLinkSpeed();
-        qd=WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 101);
+        qd=WifiUtils.getLevel(wifiInfo.getRssi());
         ip=wifiInfo.getIpAddress();
         setInfo(name,qd,jm,sd,ip);
     }

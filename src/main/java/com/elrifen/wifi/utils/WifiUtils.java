@@ -13,6 +13,14 @@ public class WifiUtils {
     }
 
     /**
+     * The 0–100 strength that the list, its icons and the detail page use: -55 dBm or more is
+     * 100, -100 dBm or less is 0.
+     */
+    public static int getLevel(int rssi) {
+        return WifiManager.calculateSignalLevel(rssi, 101);
+    }
+
+    /**
      * Disables the current network, so that the system does not join it again at once, and drops
      * the connection.
      */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elrifen.wifi.HomeTest;
 import com.elrifen.wifi.MainActivity;
 import com.elrifen.wifi.R;
 
@@ -66,9 +66,7 @@ public class WifiToolsTest {
 
     /** A user past the permission panel, on Wi-Fi at 127.0.0.7, clicks a home button: the started screen. */
     private ActivityController<? extends Activity> open(int button) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeTest.grantAll(app);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeNet");
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.7"));

@@ -228,8 +228,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Orders by the stored level, larger first, equal levels as equal. Levels are stored as a
-     * 0–100 strength (WifiManager.calculateSignalLevel with 101 levels), so -55 dBm or more is held
-     * as 100 and -80 dBm as 44.
+     * 0–100 strength (WifiUtils.getLevel), so -55 dBm or more is held as 100 and -80 dBm as 44.
      */
     private Comparator<WifiInfoT> comparator = new Comparator<WifiInfoT>() {
         @Override
@@ -282,19 +281,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             // is not in the results, it keeps its previous value, which starts as
                             // null, and that value is sent as "jm" to WifiDetail.
                             nowWifiJmStr =  wifi_jm ;
-                            nowWifi = new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiManager.calculateSignalLevel(myWifi.getRssi(), 101), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,myWifi.getLinkSpeed(),myWifi.getIpAddress()) ;
+                            nowWifi = new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiUtils.getLevel(myWifi.getRssi()), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,myWifi.getLinkSpeed(),myWifi.getIpAddress()) ;
                         }else{
                             // Other networks are merged by SSID, so several access points with one
                             // name become a single row.
                             int position = getItemPosition(list, wifiList.get(i)); //判断是否之前已经放入列表
                             if (position == -1) { //找不到放入列表
-                                list.add(new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiManager.calculateSignalLevel(wifiInfo.level, 101), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
+                                list.add(new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiUtils.getLevel(wifiInfo.level), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
                             } else {
-                                if (list.get(position).level < WifiManager.calculateSignalLevel(wifiList.get(i).level, 101)) { //比较并设置最大的信号强度
+                                if (list.get(position).level < WifiUtils.getLevel(wifiList.get(i).level)) { //比较并设置最大的信号强度
                                     // The replacement goes back at the same index, so the list
                                     // order and positions already found stay valid.
                                     list.remove(position);
-                                    list.add(position, new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiManager.calculateSignalLevel(wifiInfo.level, 101), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
+                                    list.add(position, new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiUtils.getLevel(wifiInfo.level), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
                                 }
                             }
                         }
@@ -388,7 +387,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("name",myWifi.getSSID()) ;
                     intent.putExtra("nowSsid",myWifi.getBSSID()) ;
                     intent.putExtra("sd",myWifi.getLinkSpeed()) ;
-                    intent.putExtra("qd",WifiManager.calculateSignalLevel(myWifi.getRssi(), 101)) ;
+                    intent.putExtra("qd",WifiUtils.getLevel(myWifi.getRssi())) ;
                     intent.putExtra("jm",nowWifiJmStr) ;
                     intent.putExtra("ip",myWifi.getIpAddress()) ;
                     getContext().startActivity(intent);
