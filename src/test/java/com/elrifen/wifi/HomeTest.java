@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 5, 6 and 17: the home panel and list, its buttons, the notification's shortcuts. */
+/** The home panel and list, its buttons, the notification's shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HomeTest.RealSignalLevel.class)

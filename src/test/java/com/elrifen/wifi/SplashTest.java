@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import speednet.BackendStub;
 
-/** Issue 3: consent, agreement pages, permission panel and the server switch, from the splash. */
+/** Consent, agreement pages, permission panel and the server switch, from the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import java.util.Collections;
 
 import speednet.BackendStub;
 
-/** Issue 8: settings, feedback, floating-ball repair and the floating ball, from the home screen. */
+/** Settings, feedback, floating-ball repair and the floating ball, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     private final Application app = RuntimeEnvironment.getApplication();

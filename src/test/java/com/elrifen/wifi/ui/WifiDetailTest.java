@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 7: a network's page from its home row, connect (password dialog) and disconnect. */
+/** A network's page from its home row, connect (password dialog) and disconnect. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeTest.RealSignalLevel.class)
 public class WifiDetailTest {

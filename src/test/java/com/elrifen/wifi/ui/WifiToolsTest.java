@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import speednet.BackendStub;
 
-/** Jobs 8-10: speed test, device scan and speed-up, each opened from its home-screen button. */
+/** Speed test, device scan and speed-up, each opened from its home-screen button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WifiToolsTest.UidTraffic.class)
 public class WifiToolsTest {
