@@ -25,11 +25,9 @@ public class CoolerAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        Context context = activity.context;
-        long currentTimeMillis = System.currentTimeMillis();
         // Mode 0 is private. apply() updates memory at once and writes to disk asynchronously.
-        final SharedPreferences.Editor edit = context.getSharedPreferences("ly_config", 0).edit();
-        edit.putLong("last_cooler_time", currentTimeMillis);
+        final SharedPreferences.Editor edit = activity.context.getSharedPreferences("ly_config", 0).edit();
+        edit.putLong("last_cooler_time", System.currentTimeMillis());
         edit.apply();
         activity.statusText.setText("已达到最佳效果");
         CpuCoolerActivity.setCooled(activity, true);

@@ -28,12 +28,10 @@ public class CoolerColorUpdater implements ValueAnimator.AnimatorUpdateListener 
         // This must be a float animator. The value is the blend fraction, where 0 gives startColor
         // and 1 gives endColor.
         float fraction = (float) animator.getAnimatedValue();
-        int start = startColor;
-        int end = endColor;
         // The substring offsets assume each color prints as exactly eight hex digits, so both
         // colors need an alpha of at least 0x10.
-        String startHex = "#" + Integer.toHexString(start);
-        String endHex = "#" + Integer.toHexString(end);
+        String startHex = "#" + Integer.toHexString(startColor);
+        String endHex = "#" + Integer.toHexString(endColor);
         int startA = Integer.parseInt(startHex.substring(1, 3), 16);
         int startR = Integer.parseInt(startHex.substring(3, 5), 16);
         int startG = Integer.parseInt(startHex.substring(5, 7), 16);

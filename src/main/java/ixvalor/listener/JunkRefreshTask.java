@@ -26,7 +26,6 @@ public class JunkRefreshTask implements Runnable {
     @Override
     public void run() {
         activity.junkAdapter.notifyDataSetChanged();
-        final JunkCleanActivity activity = this.activity;
         // The scan line is hidden only while the animator still runs; a finished animator is left
         // alone.
         if (activity.scanAnimator != null && activity.scanAnimator.isRunning()) {
@@ -37,6 +36,6 @@ public class JunkRefreshTask implements Runnable {
         activity.stopScanButton.setVisibility(View.GONE);
         activity.updateSizeText();
         activity.cleanButton.setVisibility(View.VISIBLE);
-        JunkCleanActivity.refreshCleanButton(this.activity);
+        JunkCleanActivity.refreshCleanButton(activity);
     }
 }

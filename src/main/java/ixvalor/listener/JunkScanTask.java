@@ -1,6 +1,5 @@
 package ixvalor.listener;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -57,21 +56,18 @@ public class JunkScanTask implements Runnable {
      */
     @Override
     public void run() {
-        JunkCleanActivity activity2 = this.activity;
         String sdRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
         ArrayList<JunkFile> cacheFiles = new ArrayList<>();
-        CacheManager cacheManager = CacheManager.getInstance(activity2.context);
+        CacheManager cacheManager = CacheManager.getInstance(activity.context);
         List<String> adPaths;
         // Ad paths are loaded once per process. An empty result, or a load that throws, leaves the
         // list empty, so it is loaded again on the next scan.
         synchronized (cacheManager) {
-            synchronized (cacheManager) {
-                if (cacheManager.adPaths == null || cacheManager.adPaths.size() <= 0) {
-                    try {
-                        cacheManager.adPaths = GarbageDbUtils.loadAdPaths(cacheManager.context);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+            if (cacheManager.adPaths == null || cacheManager.adPaths.size() <= 0) {
+                try {
+                    cacheManager.adPaths = GarbageDbUtils.loadAdPaths(cacheManager.context);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             adPaths = cacheManager.adPaths;
@@ -110,16 +106,16 @@ public class JunkScanTask implements Runnable {
         }
         // Every entry here starts checked. junkSize grows per entry, so the size text updates
         // during the scan.
-        JunkGroup systemTempGroup = activity2.junkAdapter.groups.get(0);
+        JunkGroup systemTempGroup = activity.junkAdapter.groups.get(0);
         for (JunkFile curFile : cacheFiles) {
-            activity2.junkSize += curFile.size;
-            activity2.updateSizeText();
+            activity.junkSize += curFile.size;
+            activity.updateSizeText();
             JunkItem systemTempItem = new JunkItem();
             systemTempItem.name = curFile.fileName;
             systemTempItem.size = curFile.size;
             systemTempItem.checked = true;
             systemTempItem.file = curFile;
-            systemTempItem.icon = BitmapFactory.decodeResource(activity2.getResources(), R.drawable.clean_system_file);
+            systemTempItem.icon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.clean_system_file);
             systemTempGroup.items.add(systemTempItem);
         }
         Collections.sort(systemTempGroup.items, new GroupSizeComparator());
@@ -130,10 +126,7 @@ public class JunkScanTask implements Runnable {
         systemTempGroup.timestamp = totalSize;
         systemTempGroup.size = totalSize;
 
-        JunkCleanActivity activity3 = this.activity;
         ArrayList<JunkFile> appCacheFiles = new ArrayList<>();
-        String sdRoot3 = Environment.getExternalStorageDirectory().getAbsolutePath();
-        Context context3 = activity3.context;
 
         HashMap<String, List<AppInfo>> cacheData;
         // The database read holds the GarbageDbUtils class lock, which serializes it with any
@@ -144,15 +137,13 @@ public class JunkScanTask implements Runnable {
             Cursor cursor = null;
             try {
                 // This key decrypts the path column of each row.
-                String key = AesUtils.getKey(context3, "");
-                db = GarbageDbUtils.openGarbageDb(context3);
+                String key = AesUtils.getKey(activity.context, "");
+                db = GarbageDbUtils.openGarbageDb(activity.context);
                 cursor = db.rawQuery("select * from appCache", null);
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         AppInfo appInfo = new AppInfo();
-                        String appname = cursor.getString(cursor.getColumnIndex("appName"));
                         String packagename = cursor.getString(cursor.getColumnIndex("packageName"));
-                        String type = cursor.getString(cursor.getColumnIndex("type"));
                         String typeDesc = cursor.getString(cursor.getColumnIndex("typeDesc"));
                         // AppInfo fields are reused: iconPath carries typeDesc, which later
                         // becomes the entry name, and appName carries the decrypted path rule.
@@ -186,17 +177,17 @@ public class JunkScanTask implements Runnable {
                 }
             }
         }
-        PackageManager packageManager = activity3.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);
 
         if (packages.size() > 0) {
             // The stop flag is checked once per package, so a stop takes effect between packages.
-            for (int i = 0; i < packages.size() && !activity3.stopRequested; i++) {
+            for (int i = 0; i < packages.size() && !activity.stopRequested; i++) {
                 PackageInfo p = packages.get(i);
                 ApplicationInfo application;
                 // This app itself is skipped, as are packages without applicationInfo or
                 // sourceDir.
-                if (p != null && (application = p.applicationInfo) != null && !application.packageName.equals(activity3.getPackageName()) && application.sourceDir != null) {
+                if (p != null && (application = p.applicationInfo) != null && !application.packageName.equals(activity.getPackageName()) && application.sourceDir != null) {
                     // 128 is ApplicationInfo.FLAG_UPDATED_SYSTEM_APP and 1 is FLAG_SYSTEM.
                     // Packages with no rules in cacheData are skipped.
                     int flags = application.flags;
@@ -210,7 +201,7 @@ public class JunkScanTask implements Runnable {
                             // summed into one entry. A plain rule is a single path under the
                             // storage root.
                             if (cachePath.appName.contains("<<<")) {
-                                List<String> realPaths = CacheManager.resolveWildcardPaths(sdRoot3, cachePath.appName);
+                                List<String> realPaths = CacheManager.resolveWildcardPaths(sdRoot, cachePath.appName);
                                 if (realPaths.size() > 0) {
                                     long totalSize2 = 0;
                                     for (String realPath : realPaths) {
@@ -230,7 +221,7 @@ public class JunkScanTask implements Runnable {
                                     }
                                 }
                             } else {
-                                File cacheFile = new File(sdRoot3, cachePath.appName);
+                                File cacheFile = new File(sdRoot, cachePath.appName);
                                 if (cacheFile.exists()) {
                                     long size = FileDeleter.getFileSize(cacheFile);
                                     if (size > 0) {
@@ -251,22 +242,21 @@ public class JunkScanTask implements Runnable {
             }
         }
 
-        JunkGroup appCacheGroup = activity3.junkAdapter.groups.get(1);
+        JunkGroup appCacheGroup = activity.junkAdapter.groups.get(1);
         // Entries are merged into one parent item per package name (md5). The parent's size is the
         // sum of its children.
         HashMap<String, JunkItem> nameToItem = new HashMap<>();
         for (JunkFile item : appCacheFiles) {
-            activity3.junkSize += item.size;
-            activity3.updateSizeText();
+            activity.junkSize += item.size;
+            activity.updateSizeText();
             JunkItem jItem = nameToItem.get(item.md5);
             if (jItem == null) {
                 JunkItem groupItem = new JunkItem();
                 groupItem.children = new ArrayList<>();
                 groupItem.name = item.filePath;
-                Context appContext = activity3.context;
                 String packageName = item.md5;
                 Drawable appIcon = null;
-                PackageManager pm = appContext.getPackageManager();
+                PackageManager pm = activity.context.getPackageManager();
                 try {
                     // If the package is gone by now, appIcon stays null and drawableToBitmap is
                     // passed null.
@@ -291,30 +281,25 @@ public class JunkScanTask implements Runnable {
         appCacheGroup.timestamp = appSize;
         appCacheGroup.size = appSize;
 
-        JunkCleanActivity apkActivity = this.activity;
-        String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         ArrayList<JunkFile> apkFileList = new ArrayList<>();
-        CacheManager cm = CacheManager.getInstance(apkActivity.context);
         List<String> junkWrapper;
-        synchronized (cm) {
-            synchronized (cm) {
-                // Same lazy load as the ad paths, on the same lock.
-                if (cm.junkPaths == null || cm.junkPaths.size() <= 0) {
-                    try {
-                        cm.junkPaths = GarbageDbUtils.loadApkPaths(cm.context);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+        synchronized (cacheManager) {
+            // Same lazy load as the ad paths, on the same lock.
+            if (cacheManager.junkPaths == null || cacheManager.junkPaths.size() <= 0) {
+                try {
+                    cacheManager.junkPaths = GarbageDbUtils.loadApkPaths(cacheManager.context);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-            junkWrapper = cm.junkPaths;
+            junkWrapper = cacheManager.junkPaths;
         }
         // Each configured directory is resolved under the storage root, and collectApkFiles
         // receives the shared apkFileList.
         for (int i = 0; i < junkWrapper.size(); i++) {
             String apkPath = junkWrapper.get(i);
-            File apkDir = new File(rootPath, apkPath);
-            apkActivity.collectApkFiles(apkFileList, apkDir);
+            File apkDir = new File(sdRoot, apkPath);
+            activity.collectApkFiles(apkFileList, apkDir);
         }
 
         List<String> autoCachePaths = new ArrayList<>();
@@ -329,20 +314,20 @@ public class JunkScanTask implements Runnable {
         autoCachePaths.add("/Android/data/<<<(.*)/files/apk/");
 
         for (String pathPattern : autoCachePaths) {
-            List<String> realPaths = CacheManager.resolveWildcardPaths(rootPath, pathPattern);
+            List<String> realPaths = CacheManager.resolveWildcardPaths(sdRoot, pathPattern);
             if (realPaths.size() > 0) {
                 for (String realPath : realPaths) {
                     // realPath 已是绝对路径
                     File apkDir = new File(realPath);
-                    apkActivity.collectApkFiles(apkFileList, apkDir);
+                    activity.collectApkFiles(apkFileList, apkDir);
                 }
             }
         }
 
-        JunkGroup installPkgGroup = apkActivity.junkAdapter.groups.get(2);
+        JunkGroup installPkgGroup = activity.junkAdapter.groups.get(2);
         for (JunkFile apkFile : apkFileList) {
-            apkActivity.junkSize += apkFile.size;
-            apkActivity.updateSizeText();
+            activity.junkSize += apkFile.size;
+            activity.updateSizeText();
             JunkItem newItem = new JunkItem();
             newItem.size = apkFile.size;
             newItem.checked = true;
@@ -385,9 +370,8 @@ public class JunkScanTask implements Runnable {
                                 // configuration.
                                 Object assetObj = assetClass.newInstance();
                                 assetClass.getDeclaredMethod("addAssetPath", String.class).invoke(assetObj, apkFilePath);
-                                Class<Resources> resClass = Resources.class;
-                                Resources mRes = apkActivity.context.getResources();
-                                Resources newRes = resClass.getConstructor(assetObj.getClass(), mRes.getDisplayMetrics().getClass(), mRes.getConfiguration().getClass()).newInstance(assetObj, mRes.getDisplayMetrics(), mRes.getConfiguration());
+                                Resources mRes = activity.context.getResources();
+                                Resources newRes = Resources.class.getConstructor(assetObj.getClass(), mRes.getDisplayMetrics().getClass(), mRes.getConfiguration().getClass()).newInstance(assetObj, mRes.getDisplayMetrics(), mRes.getConfiguration());
                                 if (appAppInfo != null) {
                                     if (appAppInfo.icon != 0) {
                                         newItem.icon = GarbageDbUtils.drawableToBitmap(newRes.getDrawable(appAppInfo.icon));
@@ -401,7 +385,7 @@ public class JunkScanTask implements Runnable {
                                         apkFile.fileName = fileName.substring(0, fileName.lastIndexOf("."));
                                     }
                                     apkFile.md5 = appAppInfo.packageName;
-                                    PackageManager pm = apkActivity.context.getPackageManager();
+                                    PackageManager pm = activity.context.getPackageManager();
                                     // Flag 1 is PackageManager.GET_ACTIVITIES; only versionCode
                                     // and versionName are read.
                                     PackageInfo pi = pm.getPackageArchiveInfo(apkFilePath, 1);
@@ -441,17 +425,15 @@ public class JunkScanTask implements Runnable {
 
             // Runs when reflection failed or gave no icon.
             if (newItem.icon == null) {
-                Context apkContext = apkActivity.context;
-                String mPath = apkFile.paths.get(0);
                 Drawable apkIcon = null;
-                PackageManager pm = apkContext.getPackageManager();
-                PackageInfo pi2 = pm.getPackageArchiveInfo(mPath, 1);
+                PackageManager pm = activity.context.getPackageManager();
+                PackageInfo pi2 = pm.getPackageArchiveInfo(apkFilePath, 1);
                 ApplicationInfo applicationInfo;
                 if (pi2 != null && (applicationInfo = pi2.applicationInfo) != null) {
                     // Pointing sourceDir and publicSourceDir at the archive lets loadIcon read the
                     // icon from the APK file.
-                    applicationInfo.sourceDir = mPath;
-                    applicationInfo.publicSourceDir = mPath;
+                    applicationInfo.sourceDir = apkFilePath;
+                    applicationInfo.publicSourceDir = apkFilePath;
                     apkIcon = applicationInfo.loadIcon(pm);
                 }
                 newItem.icon = GarbageDbUtils.drawableToBitmap(apkIcon);
@@ -459,7 +441,7 @@ public class JunkScanTask implements Runnable {
 
             // The last resort is the bundled APK icon.
             if (newItem.icon == null) {
-                newItem.icon = BitmapFactory.decodeResource(apkActivity.context.getResources(), R.drawable.clean_icon_apk);
+                newItem.icon = BitmapFactory.decodeResource(activity.context.getResources(), R.drawable.clean_icon_apk);
             }
             newItem.name = apkFile.fileName;
             newItem.path = apkFile.type;
@@ -479,7 +461,7 @@ public class JunkScanTask implements Runnable {
 
         // Marks the system scan done only after all three groups are filled, then calls
         // checkScanFinished.
-        JunkCleanActivity.setSystemScanDone(this.activity, true);
-        JunkCleanActivity.checkScanFinished(this.activity);
+        JunkCleanActivity.setSystemScanDone(activity, true);
+        JunkCleanActivity.checkScanFinished(activity);
     }
 }

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
-import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -57,11 +56,6 @@ public class MainActivity extends AppCompatActivity {
             nav_host_fragment.setLayoutParams(params);
 
             navView.setVisibility(View.VISIBLE);
-            // Passing each menu ID as a set of Ids because each
-            // menu should be considered as top level destinations.
-            AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
-                    R.id.navigation_home, R.id.navigation_dashboard, R.id.navigation_notifications)
-                    .build();
         }
 
 
@@ -89,7 +83,6 @@ public class MainActivity extends AppCompatActivity {
             startFloatingService();
         }
 
-        boolean isShowGuangGao1 = PrefUtils.getBoolean(this, "isShowGuangGao",false);
         if (Build.VERSION.SDK_INT >= 23) {
             String[] mPermissionList = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.ACCESS_FINE_LOCATION};
@@ -154,18 +147,16 @@ public class MainActivity extends AppCompatActivity {
                         case 1:
                             break;
                         case 2:
-                            boolean isDone1 = clearUtil.clearInfo(MainActivity.this,getBaseContext(),"ncjs");
+                            clearUtil.clearInfo(MainActivity.this,getBaseContext(),"ncjs");
                             break;
                         case 3:
-                            boolean isDone = clearUtil.clearInfo(MainActivity.this,getBaseContext(),"sjjw");
+                            clearUtil.clearInfo(MainActivity.this,getBaseContext(),"sjjw");
                             break;
                         case 4:
-                            Intent mIntent = new Intent(this,WifiCeSu.class);
-                            startActivity(mIntent);
+                            startActivity(new Intent(this,WifiCeSu.class));
                             break;
                         case 5:
-                            Intent mIntent1 = new Intent(this, WifiFangCeng.class);
-                            startActivity(mIntent1);
+                            startActivity(new Intent(this, WifiFangCeng.class));
                             break;
                     }
                 }catch (Throwable e){

@@ -57,17 +57,14 @@ public final class IxvaLorManager {
         // listener from the most recent launch gets callbacks.
         cleanListener = listener;
         if (pageValue == 12) {
-            int mode = JunkCleanActivity.mode;
             Intent intent = new Intent(activity, JunkCleanActivity.class);
             // All three pages use request code 9001, so the caller cannot tell them apart by
             // request code.
             activity.startActivityForResult(intent, 9001);
         } else if (pageValue == 13) {
-            int mode = MemoryBoostActivity.mode;
             Intent intent = new Intent(activity, MemoryBoostActivity.class);
             activity.startActivityForResult(intent, 9001);
         } else if (pageValue == 14) {
-            int mode = CpuCoolerActivity.mode;
             Intent intent = new Intent(activity, CpuCoolerActivity.class);
             activity.startActivityForResult(intent, 9001);
         }

@@ -19,8 +19,7 @@ public class DateUtil {
         // Each call builds its own SimpleDateFormat. Instances are not thread-safe, so one shared
         // instance would need locking.
         SimpleDateFormat format = new SimpleDateFormat(patten);
-        String dateString = format.format(new Date());
-        return dateString;
+        return format.format(new Date());
     }
 
     // 获得当前年、月及当月总天数
@@ -242,9 +241,9 @@ public class DateUtil {
         Calendar calendar = Calendar.getInstance();
         // Weeks start on Monday, and week 1 must hold 7 days. So days before the first full
         // Monday–Sunday week count toward the previous year's last week.
-        calendar.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK,
-                java.util.Calendar.MONDAY);
+                Calendar.MONDAY);
         calendar.setMinimalDaysInFirstWeek(7);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -256,8 +255,7 @@ public class DateUtil {
         }
         // setTime replaces the date set above, but the week rules stay in effect.
         calendar.setTime(d);
-        int dWeek = calendar.get(Calendar.WEEK_OF_YEAR);
-        return dWeek;
+        return calendar.get(Calendar.WEEK_OF_YEAR);
     }
 
 }

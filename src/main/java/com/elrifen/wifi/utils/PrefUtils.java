@@ -19,8 +19,7 @@ public class PrefUtils {
      * If a key holds a value of another type, the getters throw ClassCastException.
      */
     public static boolean getBoolean(Context ctx, String key, boolean defaultValue) {
-        boolean bool = ctx.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
-        return bool;
+        return ctx.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public static void putString(Context ctx, String key, String value) {
@@ -28,8 +27,7 @@ public class PrefUtils {
     }
 
     public static String getString(Context ctx, String key, String defaultValue) {
-        String string = ctx.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE).getString(key, defaultValue);
-        return string;
+        return ctx.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static void putInt(Context ctx, String key, int value) {
@@ -37,8 +35,7 @@ public class PrefUtils {
     }
 
     public static int getInt(Context ctx, String key, int defaultValue) {
-        int integer = ctx.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE).getInt(key, defaultValue);
-        return integer;
+        return ctx.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static void putFloat(Context ctx, String key, float value) {
@@ -46,8 +43,7 @@ public class PrefUtils {
     }
 
     public static float getFloat(Context ctx, String key, float defaultValue) {
-        float flag = ctx.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE).getFloat(key, defaultValue);
-        return flag;
+        return ctx.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE).getFloat(key, defaultValue);
     }
 
     /**
@@ -61,7 +57,6 @@ public class PrefUtils {
      * The default is unboxed too, so a null default throws NullPointerException.
      */
     public static Long getLong(Context ctx, String key, Long defaultValue) {
-        Long flag = ctx.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE).getLong(key, defaultValue);
-        return flag;
+        return ctx.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE).getLong(key, defaultValue);
     }
 }

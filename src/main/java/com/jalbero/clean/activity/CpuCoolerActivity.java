@@ -6,18 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalbero.clean.IxvaLorManager;
 import com.jalbero.clean.R;
 import com.jalbero.clean.base.CleanBaseFragmentActivity;
 import com.jalbero.clean.view.FallingView;
-import com.jalbero.clean.view.RippleView;
 
 import ixvalor.anim.FallingSpawner;
 import ixvalor.anim.Particle;
@@ -31,7 +27,6 @@ import ixvalor.util.GarbageDbUtils;
  * background colour.
  */
 public class CpuCoolerActivity extends CleanBaseFragmentActivity implements View.OnClickListener {
-    public static final int mode = 0;
 
     public View headerView;
     public ImageView scanImage;
@@ -42,10 +37,8 @@ public class CpuCoolerActivity extends CleanBaseFragmentActivity implements View
 
     @Override
     public void initViewAndEvent() {
-        getIntent().hasExtra("from_notify");
         headerView = findViewById(R.id.rl_header);
         scanImage = findViewById(R.id.cpu_scan);
-        View scanLayout = findViewById(R.id.scan_layout);
         statusText = findViewById(R.id.tv_scan_status);
 
         fallingView = findViewById(R.id.falling_view);
@@ -58,14 +51,6 @@ public class CpuCoolerActivity extends CleanBaseFragmentActivity implements View
         particleConfig.randomFlip = true;
         FallingSpawner fallingSpawnerUp = new FallingSpawner(fallingView, 50, new Particle(particleConfig));
         fallingView.getViewTreeObserver().addOnPreDrawListener(fallingSpawnerUp);
-
-        View cooledLayout = findViewById(R.id.ll_result);
-
-        RippleView rippleView = findViewById(R.id.ripple_view);
-        ViewGroup adView = findViewById(R.id.ad_container);
-
-        TextView resultText = findViewById(R.id.tv_result_1);
-        RecyclerView mRvApp = findViewById(R.id.rv_ad);
 
         scanImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -117,8 +102,8 @@ public class CpuCoolerActivity extends CleanBaseFragmentActivity implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.jalbero.clean.R.layout.clean_ly_activity_cpu_cooler);
-        GarbageDbUtils.setTitleResource(titleView, com.jalbero.clean.R.string.clean_activity_cooler);
+        setContentView(R.layout.clean_ly_activity_cpu_cooler);
+        GarbageDbUtils.setTitleResource(titleView, R.string.clean_activity_cooler);
         findViewById(R.id.iv_back).setOnClickListener(this);
         setStatusBarColor(getResources().getColor(R.color.clean_cpu_loading_color));
         setTitleBarColor(getResources().getColor(R.color.clean_cpu_loading_color));

@@ -1,7 +1,6 @@
 package com.jalbero.clean.activity;
 
 import android.animation.ObjectAnimator;
-import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -54,7 +53,6 @@ import ixvalor.util2.ObjectCache;
 public class JunkCleanActivity extends CleanBaseFragmentActivity implements View.OnClickListener {
 
     public static final int INITIAL_VALUE = 0;
-    public static final int mode = 0;
     public View headerView, resultLayout;
     public TextView sizeText, unitText, cleanButton, stopScanButton, cleanedSizeText;
     public boolean resultPending = false;
@@ -88,28 +86,26 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
                     if (IxvaLorManager.getInstance().getCleanListener() != null)
                         IxvaLorManager.getInstance().getCleanListener().onStart();
                     bgView_ripple.setVisibility(View.VISIBLE);
-                    RippleView ripple = bgView_ripple;
-                    View header = headerView;
                     JunkRippleListener rippleListener = new JunkRippleListener(this);
                     // A ripple already running is left alone. A second start would stack animators
                     // on the same view.
-                    if (!ripple.animating) {
-                        ripple.listener = rippleListener;
-                        if (header != null) {
+                    if (!bgView_ripple.animating) {
+                        bgView_ripple.listener = rippleListener;
+                        if (headerView != null) {
                             // the ripple spreads from the centre of the header
-                            ripple.centerX = header.getLeft() + header.getWidth() / 2;
-                            ripple.centerY = header.getTop() + header.getHeight() / 2;
-                            ViewGroup parent = (ViewGroup) header.getParent();
+                            bgView_ripple.centerX = headerView.getLeft() + headerView.getWidth() / 2;
+                            bgView_ripple.centerY = headerView.getTop() + headerView.getHeight() / 2;
+                            ViewGroup parent = (ViewGroup) headerView.getParent();
                             if (parent != null) {
                                 // The radius is 10% more than the parent's height so the circle
                                 // still reaches the corners when it spreads from the header
                                 // centre.
                                 float maxRadius = parent.getHeight() * 1.1f;
-                                ripple.animating = true;
+                                bgView_ripple.animating = true;
                                 ValueAnimator animator = ValueAnimator.ofFloat(maxRadius);
-                                animator.setDuration(ripple.duration);
-                                animator.addUpdateListener(new RippleUpdateListener(ripple));
-                                animator.addListener(new RippleAnimatorListener(ripple));
+                                animator.setDuration(bgView_ripple.duration);
+                                animator.addUpdateListener(new RippleUpdateListener(bgView_ripple));
+                                animator.addListener(new RippleAnimatorListener(bgView_ripple));
                                 animator.start();
                             }
                         }
@@ -143,8 +139,6 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
 
     @Override
     public void initViewAndEvent() {
-        getIntent().hasExtra("from_notify");
-
         headerView = findViewById(R.id.rl_header);
         sizeText = (TextView) findViewById(R.id.tv_clean_size);
         unitText = (TextView) findViewById(R.id.tv_clean_unit);
@@ -157,18 +151,10 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
         resultLayout = findViewById(R.id.ll_result);
         resultLayout.setOnClickListener(this);
 
-        View animLayout = findViewById(R.id.ll_anim_layout);
-        View resultTextLayout = findViewById(R.id.ll_result_layout);
-
         bgView_ripple = (RippleView) findViewById(R.id.ripple_view);
         loadingView = (RotateLoadingView) findViewById(R.id.rotate_loading);
 
         cleanedSizeText = (TextView) findViewById(R.id.tv_cleand_size);
-        ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad_container);
-
-        TextView tvResult1 = (TextView) findViewById(R.id.tv_result_1);
-        TextView tvResult2 = (TextView) findViewById(R.id.tv_result_2);
-        RecyclerView rvAd = (RecyclerView) findViewById(R.id.rv_ad);
 
         RecyclerView rvList = (RecyclerView) findViewById(R.id.rv_list);
         rvList.setHasFixedSize(true);
@@ -213,8 +199,7 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
                 // repeating every 1.6 s.
                 scanAnimator = ObjectAnimator.ofFloat(scanLineView, "translationX", -width, winWidth - width / 2);
                 scanAnimator.setDuration(1600);
-                TimeInterpolator mInterpolator = new AccelerateInterpolator(1.1f);
-                scanAnimator.setInterpolator(mInterpolator);
+                scanAnimator.setInterpolator(new AccelerateInterpolator(1.1f));
                 scanAnimator.setRepeatMode(ValueAnimator.RESTART);
                 scanAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 scanAnimator.start();
@@ -317,8 +302,7 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
                 public void run() {
                     // Created inside runOnUiThread, so the Handler binds to the main looper and
                     // finishActivity runs on the UI thread 2 s later.
-                    Handler mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishActivity();
@@ -484,7 +468,6 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
                 progressBar = (ProgressBar) view.findViewById(R.id.pb_scanning);
                 iconView = (ImageView) view.findViewById(R.id.iv_icon);
                 arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
-                View dividerView = view.findViewById(R.id.divider);
 
                 childList = (ListView) view.findViewById(R.id.lv_junk);
             }

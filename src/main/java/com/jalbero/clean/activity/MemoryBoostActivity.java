@@ -11,16 +11,12 @@ import android.os.Debug;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalbero.clean.IxvaLorManager;
 import com.jalbero.clean.R;
 import com.jalbero.clean.base.CleanBaseFragmentActivity;
-import com.jalbero.clean.view.RippleView;
 import com.jalbero.clean.view.RotateLoadingView;
 
 import java.io.BufferedReader;
@@ -41,7 +37,6 @@ import ixvalor.util2.DebugLog;
  * reports the outcome to the clean listener held by IxvaLorManager.
  */
 public class MemoryBoostActivity extends CleanBaseFragmentActivity implements View.OnClickListener {
-    public static final int mode = 0;
     public TextView processSizeView;
     public TextView processUnitView;
     public RotateLoadingView loadingView;
@@ -54,21 +49,12 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
 
     @Override
     public void initViewAndEvent() {
-        getIntent().hasExtra("from_notify");
-
-        findViewById(R.id.rl_header);
         processSizeView = findViewById(R.id.tv_process_size);
         processUnitView = findViewById(R.id.tv_process_unit);
         loadingView = findViewById(R.id.rotate_loading);
         resultView = findViewById(R.id.ll_result);
         resultView.setOnClickListener(this);
-
-        RippleView rippleView = findViewById(R.id.ripple_view);
-        ViewGroup adContainer = findViewById(R.id.ad_container);
-        TextView resultTitleView = findViewById(R.id.tv_result_1);
         resultDetailView = findViewById(R.id.tv_result_2);
-
-        RecyclerView adRecyclerView = findViewById(R.id.rv_ad);
 
         // A boost runs only when at least 3 minutes (180000 ms) have passed since
         // "last_boost_time". With no stored time the default 0 makes the first visit eligible. The

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -71,8 +70,7 @@ public class RubbishDetailActivity extends CleanBaseFragmentActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.clean_ly_item_rubbish, parent, false);
-            RubbishItemHolder holder = new RubbishItemHolder(view);
-            return holder;
+            return new RubbishItemHolder(view);
         }
 
         @Override
@@ -111,11 +109,8 @@ public class RubbishDetailActivity extends CleanBaseFragmentActivity {
                 super(itemView);
                 titleView = itemView.findViewById(R.id.tv_title);
                 sizeView = itemView.findViewById(R.id.tv_size);
-                ImageView arrowView = itemView.findViewById(R.id.iv_arrow);
                 iconView = itemView.findViewById(R.id.iv_icon);
-                ListView listView = itemView.findViewById(R.id.lv_rubbish);
                 contentView = itemView.findViewById(R.id.content_view);
-
             }
         }
     }
