@@ -347,7 +347,7 @@ public class JunkScanTask implements Runnable {
                     try {
                         parser = parserClass.getConstructor(String.class).newInstance(apkFilePath);
                     } catch (Exception e4) {
-                        parser = parserClass.getConstructor(new Class[0]).newInstance(new Object[0]);
+                        parser = parserClass.getConstructor().newInstance();
                     }
                     Object pkgObj;
 

@@ -199,7 +199,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                     String tempInfo = new String();
                     String allInfo = new String();
                     while ((tempInfo = in.readLine()) != null) {
-                        allInfo = tempInfo.toString();
+                        allInfo = tempInfo;
                         if (allInfo.contains("packet loss")) {
                             int l = allInfo.indexOf("received");
                             int r = allInfo.indexOf("%");

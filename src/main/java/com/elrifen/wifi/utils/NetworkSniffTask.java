@@ -54,9 +54,9 @@ public class NetworkSniffTask extends AsyncTask<Void, Void, Void> {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo NetInfo = connectivityManager.getActiveNetworkInfo();
 
-                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiinfo = wifiManager.getConnectionInfo();
-                String ipString =android.text.format.Formatter.formatIpAddress(wifiinfo.getIpAddress());
+                String ipString =Formatter.formatIpAddress(wifiinfo.getIpAddress());
 
                 Log.d(TAG, "activeNetwork: " + NetInfo);
                 Log.d(TAG, "ipString: " + ipString);

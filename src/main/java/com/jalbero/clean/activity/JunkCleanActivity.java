@@ -140,10 +140,10 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
     @Override
     public void initViewAndEvent() {
         headerView = findViewById(R.id.rl_header);
-        sizeText = (TextView) findViewById(R.id.tv_clean_size);
-        unitText = (TextView) findViewById(R.id.tv_clean_unit);
-        cleanButton = (TextView) findViewById(R.id.btn_clean);
-        stopScanButton = (TextView) findViewById(R.id.btn_stop_scan);
+        sizeText = findViewById(R.id.tv_clean_size);
+        unitText = findViewById(R.id.tv_clean_unit);
+        cleanButton = findViewById(R.id.btn_clean);
+        stopScanButton = findViewById(R.id.btn_stop_scan);
 
         cleanButton.setOnClickListener(this);
         stopScanButton.setOnClickListener(this);
@@ -151,12 +151,12 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
         resultLayout = findViewById(R.id.ll_result);
         resultLayout.setOnClickListener(this);
 
-        bgView_ripple = (RippleView) findViewById(R.id.ripple_view);
-        loadingView = (RotateLoadingView) findViewById(R.id.rotate_loading);
+        bgView_ripple = findViewById(R.id.ripple_view);
+        loadingView = findViewById(R.id.rotate_loading);
 
-        cleanedSizeText = (TextView) findViewById(R.id.tv_cleand_size);
+        cleanedSizeText = findViewById(R.id.tv_cleand_size);
 
-        RecyclerView rvList = (RecyclerView) findViewById(R.id.rv_list);
+        RecyclerView rvList = findViewById(R.id.rv_list);
         rvList.setHasFixedSize(true);
         rvList.setLayoutManager(new LinearLayoutManager(context));
 
@@ -462,14 +462,14 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
             public GroupViewHolder(View view) {
                 super(view);
                 contentView = view.findViewById(R.id.content_view);
-                titleView = (TextView) view.findViewById(R.id.tv_title);
-                sizeView = (TextView) view.findViewById(R.id.tv_size);
-                checkBox = (CheckBox) view.findViewById(R.id.cb_checked);
-                progressBar = (ProgressBar) view.findViewById(R.id.pb_scanning);
-                iconView = (ImageView) view.findViewById(R.id.iv_icon);
-                arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
+                titleView = view.findViewById(R.id.tv_title);
+                sizeView = view.findViewById(R.id.tv_size);
+                checkBox = view.findViewById(R.id.cb_checked);
+                progressBar = view.findViewById(R.id.pb_scanning);
+                iconView = view.findViewById(R.id.iv_icon);
+                arrowView = view.findViewById(R.id.iv_arrow);
 
-                childList = (ListView) view.findViewById(R.id.lv_junk);
+                childList = view.findViewById(R.id.lv_junk);
             }
         }
     }
@@ -522,12 +522,12 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.clean_ly_item_junk_clean_child, null);
                 viewHolder = new ChildViewHolder();
-                viewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-                viewHolder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
-                viewHolder.descView = (TextView) convertView.findViewById(R.id.tv_desc);
-                viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
-                viewHolder.sizeView = (TextView) convertView.findViewById(R.id.tv_size);
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_checked);
+                viewHolder.iconView = convertView.findViewById(R.id.iv_icon);
+                viewHolder.arrowView = convertView.findViewById(R.id.iv_arrow);
+                viewHolder.descView = convertView.findViewById(R.id.tv_desc);
+                viewHolder.titleView = convertView.findViewById(R.id.tv_title);
+                viewHolder.sizeView = convertView.findViewById(R.id.tv_size);
+                viewHolder.checkBox = convertView.findViewById(R.id.cb_checked);
                 viewHolder.contentView = convertView.findViewById(R.id.content_view);
 
                 viewHolder.dividerView = convertView.findViewById(R.id.divider);

@@ -187,7 +187,7 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
                             localFileReader, 4096);
                     String str = localBufferedReader.readLine();// meminfo第一行是总内存信息
                     String[] arrayOfString = str.split("\\s+");
-                    totalMemory = (long) (Long.parseLong(arrayOfString[1]) * 1024L);// 获得系统总内存，以byte为单位
+                    totalMemory = Long.parseLong(arrayOfString[1]) * 1024L;// 获得系统总内存，以byte为单位
                     localBufferedReader.close();
                     localFileReader.close();
                 } catch (FileNotFoundException e) {
