@@ -25,8 +25,8 @@ public class CoolerAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // Mode 0 is private. apply() updates memory at once and writes to disk asynchronously.
-        final SharedPreferences.Editor edit = activity.context.getSharedPreferences("ly_config", 0).edit();
+        // apply() updates memory at once and writes to disk asynchronously.
+        final SharedPreferences.Editor edit = activity.context.getSharedPreferences("ly_config", Context.MODE_PRIVATE).edit();
         edit.putLong("last_cooler_time", System.currentTimeMillis());
         edit.apply();
         activity.statusText.setText("已达到最佳效果");

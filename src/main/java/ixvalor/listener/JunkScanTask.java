@@ -188,12 +188,11 @@ public class JunkScanTask implements Runnable {
                 // This app itself is skipped, as are packages without applicationInfo or
                 // sourceDir.
                 if (p != null && (application = p.applicationInfo) != null && !application.packageName.equals(activity.getPackageName()) && application.sourceDir != null) {
-                    // 128 is ApplicationInfo.FLAG_UPDATED_SYSTEM_APP and 1 is FLAG_SYSTEM.
                     // Packages with no rules in cacheData are skipped.
                     int flags = application.flags;
                     List<AppInfo> cachePathList;
                     // 只处理用户应用和已更新的系统应用
-                    if (((flags & 128) != 0 || (flags & 1) == 0) && (cachePathList = cacheData.get(application.packageName)) != null && cachePathList.size() > 0) {
+                    if (((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (flags & ApplicationInfo.FLAG_SYSTEM) == 0) && (cachePathList = cacheData.get(application.packageName)) != null && cachePathList.size() > 0) {
                         int i2 = 0;
                         while (i2 < cachePathList.size()) {
                             AppInfo cachePath = cachePathList.get(i2);
@@ -386,9 +385,8 @@ public class JunkScanTask implements Runnable {
                                     }
                                     apkFile.md5 = appAppInfo.packageName;
                                     PackageManager pm = activity.context.getPackageManager();
-                                    // Flag 1 is PackageManager.GET_ACTIVITIES; only versionCode
-                                    // and versionName are read.
-                                    PackageInfo pi = pm.getPackageArchiveInfo(apkFilePath, 1);
+                                    // Only versionCode and versionName are read.
+                                    PackageInfo pi = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
                                     int apkVersionCode = 0;
                                     String apkVersionName = "";
                                     if (pi != null) {
@@ -427,7 +425,7 @@ public class JunkScanTask implements Runnable {
             if (newItem.icon == null) {
                 Drawable apkIcon = null;
                 PackageManager pm = activity.context.getPackageManager();
-                PackageInfo pi2 = pm.getPackageArchiveInfo(apkFilePath, 1);
+                PackageInfo pi2 = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
                 ApplicationInfo applicationInfo;
                 if (pi2 != null && (applicationInfo = pi2.applicationInfo) != null) {
                     // Pointing sourceDir and publicSourceDir at the archive lets loadIcon read the

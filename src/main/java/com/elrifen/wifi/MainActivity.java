@@ -2,6 +2,7 @@ package com.elrifen.wifi;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,15 +84,15 @@ public class MainActivity extends AppCompatActivity {
             startFloatingService();
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.ACCESS_FINE_LOCATION};
             for (String s : mPermissionList){
                 int type = checkSelfPermission(s);
-                // A result of 0 means PERMISSION_GRANTED. If any permission is missing, the whole
-                // list is requested once with code 101. WRITE_SETTINGS is not in it: no runtime
-                // request grants it, so it would be asked on every start.
-                if (type != 0){
+                // If any permission is missing, the whole list is requested once with code 101.
+                // WRITE_SETTINGS is not in it: no runtime request grants it, so it would be asked
+                // on every start.
+                if (type != PackageManager.PERMISSION_GRANTED){
                     requestPermissions(mPermissionList, 101);
                     break;
                 }

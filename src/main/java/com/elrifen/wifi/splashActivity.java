@@ -2,6 +2,7 @@ package com.elrifen.wifi;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -192,14 +193,14 @@ public class splashActivity extends BaseActivity implements View.OnClickListener
 
     private void toShouQuan() {
         //版本大于6.0需要进行权限申请
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_SETTINGS,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION};
             for (String s : mPermissionList){
                 int type = checkSelfPermission(s);
-                // 0 is PERMISSION_GRANTED. If every permission is already granted, no request is
-                // made and the panel is passed as granted below.
-                if (type != 0){
+                // If every permission is already granted, no request is made and the panel is
+                // passed as granted below.
+                if (type != PackageManager.PERMISSION_GRANTED){
                     requestPermissions(mPermissionList, 101);
                     return;
                 }

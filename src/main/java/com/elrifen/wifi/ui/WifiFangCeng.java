@@ -92,11 +92,11 @@ public class WifiFangCeng extends BaseActivity implements View.OnClickListener {
         Intent myIntent = getIntent();
         String name = myIntent.getStringExtra("name");
         wifi_name.setText(name);
-        // Rotating 0 to 359 keeps the loop's last frame from repeating the first. A repeat count
-        // of -1 runs it until clearAnimation. One instance drives both icons.
+        // Rotating 0 to 359 keeps the loop's last frame from repeating the first. INFINITE repeats
+        // run it until clearAnimation. One instance drives both icons.
         Animation rotateAnimation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(500);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setFillAfter(false);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         wifi_jiasu_type_1.startAnimation(rotateAnimation);

@@ -108,9 +108,8 @@ public class WifiJiaSu extends BaseActivity implements View.OnClickListener {
         wifi_name.setText(name);
         Animation rotateAnimation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(500);
-        rotateAnimation.setRepeatCount(-1);
-        // One instance drives both icons; a repeat count of -1 keeps it spinning until
-        // clearAnimation.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        // One instance drives both icons; INFINITE keeps it spinning until clearAnimation.
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         wifi_jiasu_type_1.startAnimation(rotateAnimation);

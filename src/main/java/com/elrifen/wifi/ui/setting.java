@@ -109,8 +109,7 @@ public class setting extends BaseDarkActivity implements View.OnClickListener {
                     // Without overlay permission the service is not started. The user is sent to
                     // this app's overlay settings page with request code 0.
                     if (!Settings.canDrawOverlays(mContext.getApplicationContext())) {
-                        // A duration of 0 is the value of Toast.LENGTH_SHORT.
-                        Toast.makeText(mContext,"当前无权限，请授权",0).show();
+                        Toast.makeText(mContext,"当前无权限，请授权",Toast.LENGTH_SHORT).show();
                         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getPackageName())), 0);
                     } else {
