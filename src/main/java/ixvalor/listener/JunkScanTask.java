@@ -73,9 +73,9 @@ public class JunkScanTask implements Runnable {
             adPaths = cacheManager.adPaths;
         }
 
-        JunkFile junkFile2 = new JunkFile();
-        junkFile2.fileName = "\u5e7f\u544a\u6587\u4ef6\u7f13\u5b58";
-        junkFile2.selected = true;
+        JunkFile adCacheFile = new JunkFile();
+        adCacheFile.fileName = "\u5e7f\u544a\u6587\u4ef6\u7f13\u5b58";
+        adCacheFile.selected = true;
         for (int i = 0; i < adPaths.size(); i++) {
             // Each stored path is resolved under the external storage root. Only existing entries
             // with non-zero size count toward the single ad-cache entry.
@@ -83,25 +83,25 @@ public class JunkScanTask implements Runnable {
             if (f.exists()) {
                 long size = FileDeleter.getFileSize(f);
                 if (size > 0) {
-                    junkFile2.paths.add(f.getAbsolutePath());
-                    junkFile2.size += size;
+                    adCacheFile.paths.add(f.getAbsolutePath());
+                    adCacheFile.size += size;
                 }
             }
         }
         // The ad-cache entry is added only when at least one path held data.
-        if (junkFile2.size > 0) {
-            cacheFiles.add(junkFile2);
+        if (adCacheFile.size > 0) {
+            cacheFiles.add(adCacheFile);
         }
-        JunkFile junkFile3 = new JunkFile();
-        junkFile3.fileName = "\u76f8\u518c\u7f29\u7565\u56fe\u7f13\u5b58";
-        junkFile3.selected = true;
+        JunkFile thumbnailFile = new JunkFile();
+        thumbnailFile.fileName = "\u76f8\u518c\u7f29\u7565\u56fe\u7f13\u5b58";
+        thumbnailFile.selected = true;
         File f = new File(sdRoot, "/DCIM/.thumbnails/");
         if (f.exists()) {
             long size = FileDeleter.getFileSize(f);
             if (size > 0) {
-                junkFile3.paths.add(f.getAbsolutePath());
-                junkFile3.size += size;
-                cacheFiles.add(junkFile3);
+                thumbnailFile.paths.add(f.getAbsolutePath());
+                thumbnailFile.size += size;
+                cacheFiles.add(thumbnailFile);
             }
         }
         // Every entry here starts checked. junkSize grows per entry, so the size text updates
@@ -193,30 +193,30 @@ public class JunkScanTask implements Runnable {
                     List<AppInfo> cachePathList;
                     // 只处理用户应用和已更新的系统应用
                     if (((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (flags & ApplicationInfo.FLAG_SYSTEM) == 0) && (cachePathList = cacheData.get(application.packageName)) != null && cachePathList.size() > 0) {
-                        int i2 = 0;
-                        while (i2 < cachePathList.size()) {
-                            AppInfo cachePath = cachePathList.get(i2);
+                        int j = 0;
+                        while (j < cachePathList.size()) {
+                            AppInfo cachePath = cachePathList.get(j);
                             // A rule containing "<<<" may expand to several directories, all
                             // summed into one entry. A plain rule is a single path under the
                             // storage root.
                             if (cachePath.appName.contains("<<<")) {
                                 List<String> realPaths = CacheManager.resolveWildcardPaths(sdRoot, cachePath.appName);
                                 if (realPaths.size() > 0) {
-                                    long totalSize2 = 0;
+                                    long ruleSize = 0;
                                     for (String realPath : realPaths) {
-                                        totalSize2 += FileDeleter.getFileSize(new File(realPath));
+                                        ruleSize += FileDeleter.getFileSize(new File(realPath));
                                     }
-                                    if (totalSize2 > 0) {
-                                        JunkFile junkFile4 = new JunkFile();
+                                    if (ruleSize > 0) {
+                                        JunkFile junkFile = new JunkFile();
                                         // JunkFile fields are reused: fileName holds the rule's
                                         // typeDesc, filePath the app label, and md5 the package
                                         // name used for grouping.
-                                        junkFile4.fileName = cachePath.iconPath;
-                                        junkFile4.paths.addAll(realPaths);
-                                        junkFile4.filePath = application.loadLabel(packageManager).toString();
-                                        junkFile4.md5 = application.packageName;
-                                        junkFile4.size = totalSize2;
-                                        appCacheFiles.add(junkFile4);
+                                        junkFile.fileName = cachePath.iconPath;
+                                        junkFile.paths.addAll(realPaths);
+                                        junkFile.filePath = application.loadLabel(packageManager).toString();
+                                        junkFile.md5 = application.packageName;
+                                        junkFile.size = ruleSize;
+                                        appCacheFiles.add(junkFile);
                                     }
                                 }
                             } else {
@@ -224,17 +224,17 @@ public class JunkScanTask implements Runnable {
                                 if (cacheFile.exists()) {
                                     long size = FileDeleter.getFileSize(cacheFile);
                                     if (size > 0) {
-                                        JunkFile junkFile5 = new JunkFile();
-                                        junkFile5.fileName = cachePath.iconPath;
-                                        junkFile5.paths.add(cacheFile.getAbsolutePath());
-                                        junkFile5.filePath = application.loadLabel(packageManager).toString();
-                                        junkFile5.md5 = application.packageName;
-                                        junkFile5.size = size;
-                                        appCacheFiles.add(junkFile5);
+                                        JunkFile junkFile = new JunkFile();
+                                        junkFile.fileName = cachePath.iconPath;
+                                        junkFile.paths.add(cacheFile.getAbsolutePath());
+                                        junkFile.filePath = application.loadLabel(packageManager).toString();
+                                        junkFile.md5 = application.packageName;
+                                        junkFile.size = size;
+                                        appCacheFiles.add(junkFile);
                                     }
                                 }
                             }
-                            i2++;
+                            j++;
                         }
                     }
                 }
@@ -260,8 +260,8 @@ public class JunkScanTask implements Runnable {
                     // If the package is gone by now, appIcon stays null and drawableToBitmap is
                     // passed null.
                     appIcon = pm.getApplicationInfo(packageName, 0).loadIcon(pm);
-                } catch (PackageManager.NameNotFoundException e2) {
-                    e2.printStackTrace();
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
                 groupItem.icon = GarbageDbUtils.drawableToBitmap(appIcon);
                 groupItem.checked = true;
@@ -281,7 +281,7 @@ public class JunkScanTask implements Runnable {
         appCacheGroup.size = appSize;
 
         ArrayList<JunkFile> apkFileList = new ArrayList<>();
-        List<String> junkWrapper;
+        List<String> apkDirs;
         synchronized (cacheManager) {
             // Same lazy load as the ad paths, on the same lock.
             if (cacheManager.junkPaths == null || cacheManager.junkPaths.size() <= 0) {
@@ -291,12 +291,12 @@ public class JunkScanTask implements Runnable {
                     e.printStackTrace();
                 }
             }
-            junkWrapper = cacheManager.junkPaths;
+            apkDirs = cacheManager.junkPaths;
         }
         // Each configured directory is resolved under the storage root, and collectApkFiles
         // receives the shared apkFileList.
-        for (int i = 0; i < junkWrapper.size(); i++) {
-            String apkPath = junkWrapper.get(i);
+        for (int i = 0; i < apkDirs.size(); i++) {
+            String apkPath = apkDirs.get(i);
             File apkDir = new File(sdRoot, apkPath);
             activity.collectApkFiles(apkFileList, apkDir);
         }
@@ -333,8 +333,8 @@ public class JunkScanTask implements Runnable {
             newItem.file = apkFile;
             // Only the first path is used, so each APK entry must carry at least one path.
             String apkFilePath = apkFile.paths.get(0);
-            File apkFile2 = new File(apkFilePath);
-            if (apkFile2.exists()) {
+            File apkArchive = new File(apkFilePath);
+            if (apkArchive.exists()) {
                 try {
                     // 通过隐藏的 PackageParser 解析 APK，读取图标和名称
                     Class<?> parserClass = Class.forName("android.content.pm.PackageParser");
@@ -345,7 +345,7 @@ public class JunkScanTask implements Runnable {
                     // to the PackageManager fallback.
                     try {
                         parser = parserClass.getConstructor(String.class).newInstance(apkFilePath);
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                         parser = parserClass.getConstructor().newInstance();
                     }
                     Object pkgObj;
@@ -355,14 +355,14 @@ public class JunkScanTask implements Runnable {
                             DisplayMetrics metrics = new DisplayMetrics();
                             metrics.setToDefaults();
                             pkgObj = parserClass.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, Integer.TYPE).invoke(parser, new File(apkFilePath), apkFilePath, metrics, 0);
-                        } catch (Exception e3) {
+                        } catch (Exception e) {
                             pkgObj = parserClass.getDeclaredMethod("parsePackage", File.class, Integer.TYPE).invoke(parser, new File(apkFilePath), 0);
                         }
 
                         if (pkgObj != null) {
                             Field field = pkgObj.getClass().getDeclaredField("applicationInfo");
                             if (field.get(pkgObj) != null) {
-                                ApplicationInfo appAppInfo = (ApplicationInfo) field.get(pkgObj);
+                                ApplicationInfo apkAppInfo = (ApplicationInfo) field.get(pkgObj);
                                 Class<?> assetClass = Class.forName("android.content.res.AssetManager");
                                 // An AssetManager pointed at the APK lets Resources resolve the
                                 // APK's own icon and label ids with this device's metrics and
@@ -371,19 +371,19 @@ public class JunkScanTask implements Runnable {
                                 assetClass.getDeclaredMethod("addAssetPath", String.class).invoke(assetObj, apkFilePath);
                                 Resources mRes = activity.context.getResources();
                                 Resources newRes = Resources.class.getConstructor(assetObj.getClass(), mRes.getDisplayMetrics().getClass(), mRes.getConfiguration().getClass()).newInstance(assetObj, mRes.getDisplayMetrics(), mRes.getConfiguration());
-                                if (appAppInfo != null) {
-                                    if (appAppInfo.icon != 0) {
-                                        newItem.icon = GarbageDbUtils.drawableToBitmap(newRes.getDrawable(appAppInfo.icon));
+                                if (apkAppInfo != null) {
+                                    if (apkAppInfo.icon != 0) {
+                                        newItem.icon = GarbageDbUtils.drawableToBitmap(newRes.getDrawable(apkAppInfo.icon));
                                     }
-                                    if (appAppInfo.labelRes != 0) {
-                                        apkFile.fileName = (String) newRes.getText(appAppInfo.labelRes);
+                                    if (apkAppInfo.labelRes != 0) {
+                                        apkFile.fileName = (String) newRes.getText(apkAppInfo.labelRes);
                                     } else {
                                         // Without a label resource, the file name minus its last
                                         // extension is used; for example, "demo.apk" gives "demo".
-                                        String fileName = apkFile2.getName();
+                                        String fileName = apkArchive.getName();
                                         apkFile.fileName = fileName.substring(0, fileName.lastIndexOf("."));
                                     }
-                                    apkFile.md5 = appAppInfo.packageName;
+                                    apkFile.md5 = apkAppInfo.packageName;
                                     PackageManager pm = activity.context.getPackageManager();
                                     // Only versionCode and versionName are read.
                                     PackageInfo pi = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
@@ -398,7 +398,7 @@ public class JunkScanTask implements Runnable {
                                         // A package that is not installed leaves installedPkg
                                         // null.
                                         installedPkg = pm.getPackageInfo(apkFile.md5, 0);
-                                    } catch (PackageManager.NameNotFoundException e5) {
+                                    } catch (PackageManager.NameNotFoundException e) {
                                     }
                                     if (installedPkg != null) {
                                         // A higher version code than the installed one marks the
@@ -416,8 +416,8 @@ public class JunkScanTask implements Runnable {
                             }
                         }
                     }
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -425,9 +425,9 @@ public class JunkScanTask implements Runnable {
             if (newItem.icon == null) {
                 Drawable apkIcon = null;
                 PackageManager pm = activity.context.getPackageManager();
-                PackageInfo pi2 = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
+                PackageInfo archiveInfo = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
                 ApplicationInfo applicationInfo;
-                if (pi2 != null && (applicationInfo = pi2.applicationInfo) != null) {
+                if (archiveInfo != null && (applicationInfo = archiveInfo.applicationInfo) != null) {
                     // Pointing sourceDir and publicSourceDir at the archive lets loadIcon read the
                     // icon from the APK file.
                     applicationInfo.sourceDir = apkFilePath;

@@ -92,13 +92,13 @@ public class splashActivity extends BaseActivity implements View.OnClickListener
         // The input is comma-separated "channel_number" pieces. For example, "a_0,b_2" with
         // channel "b" stores true, and "b_0" stores false. When several pieces match, the last one
         // wins.
-        String[] type = data.split(",");
-        for (String s : type) {
-            String[] type1 = s.split("_");
+        String[] pieces = data.split(",");
+        for (String s : pieces) {
+            String[] pair = s.split("_");
             String channel = Utils.getAppMetaData(this,"UMENG_CHANNEL");
-            if(type1[0].equals(channel)){
+            if(pair[0].equals(channel)){
                 boolean isShow = true;
-                if(Integer.parseInt(type1[1]) <1){
+                if(Integer.parseInt(pair[1]) <1){
                     isShow = false;
                 }
                 PrefUtils.putBoolean(splashActivity.this, "isShowGuangGao",isShow);
@@ -120,8 +120,8 @@ public class splashActivity extends BaseActivity implements View.OnClickListener
 
         // Until the agreement is accepted, the dialog is shown first. Its callback re-enters
         // setData so the checks run again.
-        boolean isZhaWu = PrefUtils.getBoolean(splashActivity.this,"isShowXieYi",false);
-        if (!isZhaWu ){
+        boolean isShowXieYi = PrefUtils.getBoolean(splashActivity.this,"isShowXieYi",false);
+        if (!isShowXieYi ){
             xieyi mxy = new xieyi(splashActivity.this, new xieyi.XieYiBack() {
                 @Override
                 public void callBackObj(String info) {

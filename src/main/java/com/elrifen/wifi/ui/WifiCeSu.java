@@ -56,7 +56,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
     private Call downCall;
 
     private Timer upTimer;
-    private Thread uploadThead;
+    private Thread yanciThread;
     private Call upCall;
 
     /**
@@ -76,7 +76,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                     upCall.cancel();
                     cesuEnd();
                 }
-            } catch (Throwable thwid) {
+            } catch (Throwable e) {
 
             }
         }
@@ -174,7 +174,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                     Message tempMsg = new Message();
                     tempMsg.obj = 1;
                     mhandler.sendMessage(tempMsg);
-                } catch (Throwable thwid) {
+                } catch (Throwable e) {
 
                 }
             }
@@ -188,7 +188,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
     private void getYanci() {
         wifi_now_name.setText("正在获取网络延迟...");
         roZhiZhen(-160);
-        uploadThead = new Thread() {
+        yanciThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -228,7 +228,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        uploadThead.start();
+        yanciThread.start();
     }
 
     private void getUp() {
@@ -246,7 +246,7 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                     Message tempMsg = new Message();
                     tempMsg.obj = 2;
                     mhandler.sendMessage(tempMsg);
-                } catch (Throwable thwid) {
+                } catch (Throwable e) {
 
                 }
             }
@@ -322,8 +322,8 @@ public class WifiCeSu extends BaseActivity implements View.OnClickListener {
                     // failed call throws instead and posts nothing.
                     if (response != null && response.isSuccessful()) {
                         //随机访问文件，可以指定断点续传的起始位置
-                        File file2 = new File(getExternalCacheDir() + fileName);
-                        file = new RandomAccessFile(file2, "rw");
+                        File localFile = new File(getExternalCacheDir() + fileName);
+                        file = new RandomAccessFile(localFile, "rw");
                         InputStream is = response.body().byteStream();
                         byte[] buffer = new byte[1024];
                         int len = 0;

@@ -28,7 +28,7 @@ public class WifiDetail extends WifiActivity implements View.OnClickListener {
     private TextView wifi_detail_name,wifi_detail_qd,wifi_detail_jm,wifi_detail_sd,wifi_detail_ip,wifi_detail_button;
     private LinearLayout wifi_detail_sd_box,wifi_detail_ip_box;
     private String nowSsid, nowJm;
-    private boolean hasPassword;
+    private boolean isOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class WifiDetail extends WifiActivity implements View.OnClickListener {
         wifi_detail_sd.setText(sd+"Mbps");
         wifi_detail_ip.setText(""+intToIp(ip));
         // True only for "no", the open network, which connects without a password.
-        hasPassword = jm.equals("no")?true:false;
+        isOpen = jm.equals("no");
         if(sd==0){
             wifi_detail_sd_box.setVisibility(View.GONE);
         }else{
@@ -143,7 +143,7 @@ public class WifiDetail extends WifiActivity implements View.OnClickListener {
                 // Branches on the label written in setInfo, so both strings must stay identical.
                 if(wifi_detail_button.getText().toString().equals("连接")){
                     //连接
-                    if(!hasPassword){
+                    if(!isOpen){
                         //有密码dia输入后去联网
                         alertUtil.showLoading(this);
                         // The loader stays up until onConnectWifiSucess or onConnectWifiFail hides

@@ -160,11 +160,11 @@ public class DateUtil {
     }
 
     // 通过年月日计算星期
-    public static String getWeekDay2(String strDate) {
+    public static String getWeekDay(String strDate) {
         return getWeekDay(getStringToDate(strDate,"yyyy-MM-dd"));
     }
 
-    public static boolean getWeekDay3(String strDate) {
+    public static boolean isWeekend(String strDate) {
         Date data = new Date(getStringToDate(strDate,"yyyy-MM-dd"));
         Calendar cal = Calendar.getInstance();
         cal.setTime(data);

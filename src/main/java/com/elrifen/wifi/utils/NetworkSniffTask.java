@@ -52,13 +52,13 @@ public class NetworkSniffTask extends AsyncTask<Void, Void, Void> {
             if (context != null) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo NetInfo = connectivityManager.getActiveNetworkInfo();
+                NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiinfo = wifiManager.getConnectionInfo();
                 String ipString =Formatter.formatIpAddress(wifiinfo.getIpAddress());
 
-                Log.d(TAG, "activeNetwork: " + NetInfo);
+                Log.d(TAG, "activeNetwork: " + netInfo);
                 Log.d(TAG, "ipString: " + ipString);
 
                 String prefix = ipString.substring(0, ipString.lastIndexOf(".") + 1);

@@ -242,31 +242,31 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
             super.run();
             for (int i = 0; i < junkAdapter.groups.size(); i++) {
                 JunkGroup group = junkAdapter.groups.get(i);
-                for (JunkItem cacheGroup : group.items) {
+                for (JunkItem item : group.items) {
                     // An item with a file is deleted as a whole when checked. Otherwise only its
                     // individually selected children are deleted.
-                    if (cacheGroup.file != null && cacheGroup.checked) {
-                        cleanedBytes += cacheGroup.size;
+                    if (item.file != null && item.checked) {
+                        cleanedBytes += item.size;
                         host.runOnUiThread(new SizeTextUpdater(this));
                         // The 20 ms pause after each size update lets the counter visibly climb
                         // instead of jumping to the end.
                         sleepQuietly(20);
-                        List<String> paths = cacheGroup.file.paths;
+                        List<String> paths = item.file.paths;
                         if (paths != null) {
                             for (String path : paths) {
                                 FileDeleter.delete(path);
                             }
                         }
                     } else {
-                        List<JunkFile> cacheTinys = cacheGroup.children;
-                        if (cacheTinys != null && cacheTinys.size() > 0) {
-                            for (int z = 0; z < cacheGroup.children.size(); z++) {
-                                JunkFile cacheTiny = cacheGroup.children.get(z);
-                                if (cacheTiny.selected) {
-                                    cleanedBytes += cacheTiny.size;
+                        List<JunkFile> children = item.children;
+                        if (children != null && children.size() > 0) {
+                            for (int z = 0; z < item.children.size(); z++) {
+                                JunkFile child = item.children.get(z);
+                                if (child.selected) {
+                                    cleanedBytes += child.size;
                                     host.runOnUiThread(new SizeTextUpdater(this));
                                     sleepQuietly(20);
-                                    List<String> paths = cacheTiny.paths;
+                                    List<String> paths = child.paths;
                                     if (paths != null) {
                                         for (String path : paths) {
                                             FileDeleter.delete(path);

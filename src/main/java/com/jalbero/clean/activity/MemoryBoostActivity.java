@@ -80,25 +80,25 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
                     }
                     // Only the first package of a process is checked. Processes without packages,
                     // and this app's own, are left alone.
-                    String s = info.pkgList[0];
-                    if (s.equals(context.getPackageName())) {
+                    String packageName = info.pkgList[0];
+                    if (packageName.equals(context.getPackageName())) {
                         continue;
                     }
                     ApplicationInfo appInfo = null;
-                    boolean checkToast = true;
+                    boolean keepProcess = true;
                     try {
-                        appInfo = mPm.getApplicationInfo(s, 0);
-                        // checkToast true means keep the process: a system app that has not been
-                        // updated. Such apps are cleaned only when listed in whiteList. A package
-                        // that cannot be found leaves appInfo null and is skipped.
-                        checkToast = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
+                        appInfo = mPm.getApplicationInfo(packageName, 0);
+                        // A system app that has not been updated keeps its process, unless it is
+                        // listed in whiteList. A package that cannot be found leaves appInfo null
+                        // and is skipped.
+                        keepProcess = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
 
                         // non-updated system apps are only cleaned when whitelisted
-                        if (checkToast) {
-                            if (whiteList.contains(s)) {
-                                checkToast = false;
+                        if (keepProcess) {
+                            if (whiteList.contains(packageName)) {
+                                keepProcess = false;
                             } else {
-                                checkToast = true;
+                                keepProcess = true;
                             }
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -106,7 +106,7 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
                     }
                     // A package is cleaned only when CleanPrefs reports it due. Saving its clean
                     // time makes it skip later runs until it is due again.
-                    if (appInfo != null && !checkToast && CleanPrefs.isCleanDue(context, s)) {
+                    if (appInfo != null && !keepProcess && CleanPrefs.isCleanDue(context, packageName)) {
                         // Memory is read before the kill so the figure belongs to the live
                         // process.
                         Debug.MemoryInfo memoryInfo = mAm.getProcessMemoryInfo(new int[]{info.pid})[0];
@@ -115,13 +115,13 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
                         // their memory is not added twice.
                         if (!killProcess.contains(info.pid))
                             killProcess.add(info.pid);
-                        if (!killedPackage.contains(s)) {
-                            killedPackage.add(s);
-                            DebugLog.log("packageName", s);
+                        if (!killedPackage.contains(packageName)) {
+                            killedPackage.add(packageName);
+                            DebugLog.log("packageName", packageName);
                         }
-                        CleanPrefs.saveCleanTime(context, s);
+                        CleanPrefs.saveCleanTime(context, packageName);
                         android.os.Process.killProcess(info.pid);
-                        mAm.killBackgroundProcesses(s);
+                        mAm.killBackgroundProcesses(packageName);
                     }
 
                 }
@@ -142,23 +142,23 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
                         continue;
                     }
                     ApplicationInfo appInfo = null;
-                    boolean checkToast = true;
+                    boolean keepProcess = true;
                     try {
                         appInfo = mPm.getApplicationInfo(packageName, 0);
-                        checkToast = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
+                        keepProcess = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
 
                         // non-updated system apps are only cleaned when whitelisted
-                        if (checkToast) {
+                        if (keepProcess) {
                             if (whiteList.contains(packageName)) {
-                                checkToast = false;
+                                keepProcess = false;
                             } else {
-                                checkToast = true;
+                                keepProcess = true;
                             }
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (appInfo != null && !checkToast && CleanPrefs.isCleanDue(context, packageName)) {
+                    if (appInfo != null && !keepProcess && CleanPrefs.isCleanDue(context, packageName)) {
                         if (!killProcess.contains(info.pid))
                             killProcess.add(info.pid);
                         if (!killedPackage.contains(packageName)) {
@@ -182,14 +182,14 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
                 try {
                     // The size is the second whitespace-separated field of the first line, given
                     // in kB.
-                    FileReader localFileReader = new FileReader("/proc/meminfo");
-                    BufferedReader localBufferedReader = new BufferedReader(
-                            localFileReader, 4096);
-                    String str = localBufferedReader.readLine();// meminfo第一行是总内存信息
-                    String[] arrayOfString = str.split("\\s+");
-                    totalMemory = Long.parseLong(arrayOfString[1]) * 1024L;// 获得系统总内存，以byte为单位
-                    localBufferedReader.close();
-                    localFileReader.close();
+                    FileReader fileReader = new FileReader("/proc/meminfo");
+                    BufferedReader bufferedReader = new BufferedReader(
+                            fileReader, 4096);
+                    String firstLine = bufferedReader.readLine();// meminfo第一行是总内存信息
+                    String[] fields = firstLine.split("\\s+");
+                    totalMemory = Long.parseLong(fields[1]) * 1024L;// 获得系统总内存，以byte为单位
+                    bufferedReader.close();
+                    fileReader.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

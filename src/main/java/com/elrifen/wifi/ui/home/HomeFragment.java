@@ -257,17 +257,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 List<WifiInfoT> list = new ArrayList<>();
                 WifiInfoT nowWifi = null;
                 for (int i = 0; i < wifiList.size(); i++) {
-                    ScanResult wifiInfo = wifiList.get(i);
+                    ScanResult scanResult = wifiList.get(i);
                     // Results with an empty SSID are skipped entirely.
-                    if(!wifiInfo.SSID.equals("")) {
+                    if(!scanResult.SSID.equals("")) {
                         String wifi_jm = "no" ;
 
                         // WPA is tested before WEP, so a capabilities string naming both is shown
                         // as WPA. For example, "[WPA2-PSK-CCMP][ESS]" gives "WPA". Anything with
                         // neither gives "no".
-                        if(wifiInfo.capabilities.contains("WPA") || wifiInfo.capabilities.contains("wpa")){
+                        if(scanResult.capabilities.contains("WPA") || scanResult.capabilities.contains("wpa")){
                             wifi_jm = "WPA";
-                        }else if(wifiInfo.capabilities.contains("WEP") || wifiInfo.capabilities.contains("wep")){
+                        }else if(scanResult.capabilities.contains("WEP") || scanResult.capabilities.contains("wep")){
                             wifi_jm = "WEP";
                         }else{
                             wifi_jm = "no";
@@ -276,24 +276,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         // The connected network is picked by BSSID, not SSID, and kept out of the
                         // sorted list. Its entry uses myWifi's RSSI, link speed and IP instead of
                         // the scan values.
-                        if(wifiInfo.BSSID.equals( myWifi.getBSSID() )){
+                        if(scanResult.BSSID.equals( myWifi.getBSSID() )){
                             // This is the only place nowWifiJmStr is set. If the connected BSSID
                             // is not in the results, it keeps its previous value, which starts as
                             // null, and that value is sent as "jm" to WifiDetail.
                             nowWifiJmStr =  wifi_jm ;
-                            nowWifi = new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiUtils.getLevel(myWifi.getRssi()), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,myWifi.getLinkSpeed(),myWifi.getIpAddress()) ;
+                            nowWifi = new WifiInfoT(scanResult.BSSID,scanResult.SSID, scanResult.capabilities, scanResult.frequency, WifiUtils.getLevel(myWifi.getRssi()), scanResult.BSSID.equals( myWifi.getBSSID() ),wifi_jm,myWifi.getLinkSpeed(),myWifi.getIpAddress()) ;
                         }else{
                             // Other networks are merged by SSID, so several access points with one
                             // name become a single row.
                             int position = getItemPosition(list, wifiList.get(i)); //判断是否之前已经放入列表
                             if (position == -1) { //找不到放入列表
-                                list.add(new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiUtils.getLevel(wifiInfo.level), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
+                                list.add(new WifiInfoT(scanResult.BSSID,scanResult.SSID, scanResult.capabilities, scanResult.frequency, WifiUtils.getLevel(scanResult.level), scanResult.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
                             } else {
                                 if (list.get(position).level < WifiUtils.getLevel(wifiList.get(i).level)) { //比较并设置最大的信号强度
                                     // The replacement goes back at the same index, so the list
                                     // order and positions already found stay valid.
                                     list.remove(position);
-                                    list.add(position, new WifiInfoT(wifiInfo.BSSID,wifiInfo.SSID, wifiInfo.capabilities, wifiInfo.frequency, WifiUtils.getLevel(wifiInfo.level), wifiInfo.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
+                                    list.add(position, new WifiInfoT(scanResult.BSSID,scanResult.SSID, scanResult.capabilities, scanResult.frequency, WifiUtils.getLevel(scanResult.level), scanResult.BSSID.equals( myWifi.getBSSID() ),wifi_jm,0,0));
                                 }
                             }
                         }
