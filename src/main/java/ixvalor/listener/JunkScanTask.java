@@ -52,7 +52,7 @@ public class JunkScanTask implements Runnable {
 
     /**
      * Fills adapter groups 0, 1 and 2 by index, so the adapter must already hold at least three
-     * groups. Each group's size and timestamp both end as the sum of its item sizes.
+     * groups. Each group's size and scannedSize both end as the sum of its item sizes.
      */
     @Override
     public void run() {
@@ -123,7 +123,7 @@ public class JunkScanTask implements Runnable {
         for (JunkItem item : systemTempGroup.items) {
             totalSize += item.size;
         }
-        systemTempGroup.timestamp = totalSize;
+        systemTempGroup.scannedSize = totalSize;
         systemTempGroup.size = totalSize;
 
         ArrayList<JunkFile> appCacheFiles = new ArrayList<>();
@@ -145,15 +145,14 @@ public class JunkScanTask implements Runnable {
                         AppInfo appInfo = new AppInfo();
                         String packagename = cursor.getString(cursor.getColumnIndex("packageName"));
                         String typeDesc = cursor.getString(cursor.getColumnIndex("typeDesc"));
-                        // AppInfo fields are reused: iconPath carries typeDesc, which later
-                        // becomes the entry name, and appName carries the decrypted path rule.
-                        appInfo.iconPath = typeDesc;
+                        // typeDesc later becomes the entry name; path is the decrypted path rule.
+                        appInfo.typeDesc = typeDesc;
                         appInfo.packageName = packagename;
                         String path = cursor.getString(cursor.getColumnIndex("path"));
                         // Rows with an empty path are dropped. The rest are grouped by package
                         // name, and duplicates are kept.
                         if (!TextUtils.isEmpty(path)) {
-                            appInfo.appName = AesDecryptor.decrypt(key, path);
+                            appInfo.path = AesDecryptor.decrypt(key, path);
                             if (cacheData.get(appInfo.packageName) != null) {
                                 List<AppInfo> appInfoList = cacheData.get(appInfo.packageName);
                                 appInfoList.add(appInfo);
@@ -199,8 +198,8 @@ public class JunkScanTask implements Runnable {
                             // A rule containing "<<<" may expand to several directories, all
                             // summed into one entry. A plain rule is a single path under the
                             // storage root.
-                            if (cachePath.appName.contains("<<<")) {
-                                List<String> realPaths = CacheManager.resolveWildcardPaths(sdRoot, cachePath.appName);
+                            if (cachePath.path.contains("<<<")) {
+                                List<String> realPaths = CacheManager.resolveWildcardPaths(sdRoot, cachePath.path);
                                 if (realPaths.size() > 0) {
                                     long ruleSize = 0;
                                     for (String realPath : realPaths) {
@@ -208,27 +207,26 @@ public class JunkScanTask implements Runnable {
                                     }
                                     if (ruleSize > 0) {
                                         JunkFile junkFile = new JunkFile();
-                                        // JunkFile fields are reused: fileName holds the rule's
-                                        // typeDesc, filePath the app label, and md5 the package
-                                        // name used for grouping.
-                                        junkFile.fileName = cachePath.iconPath;
+                                        // fileName holds the rule's typeDesc; packageName groups
+                                        // the entries.
+                                        junkFile.fileName = cachePath.typeDesc;
                                         junkFile.paths.addAll(realPaths);
-                                        junkFile.filePath = application.loadLabel(packageManager).toString();
-                                        junkFile.md5 = application.packageName;
+                                        junkFile.appLabel = application.loadLabel(packageManager).toString();
+                                        junkFile.packageName = application.packageName;
                                         junkFile.size = ruleSize;
                                         appCacheFiles.add(junkFile);
                                     }
                                 }
                             } else {
-                                File cacheFile = new File(sdRoot, cachePath.appName);
+                                File cacheFile = new File(sdRoot, cachePath.path);
                                 if (cacheFile.exists()) {
                                     long size = FileDeleter.getFileSize(cacheFile);
                                     if (size > 0) {
                                         JunkFile junkFile = new JunkFile();
-                                        junkFile.fileName = cachePath.iconPath;
+                                        junkFile.fileName = cachePath.typeDesc;
                                         junkFile.paths.add(cacheFile.getAbsolutePath());
-                                        junkFile.filePath = application.loadLabel(packageManager).toString();
-                                        junkFile.md5 = application.packageName;
+                                        junkFile.appLabel = application.loadLabel(packageManager).toString();
+                                        junkFile.packageName = application.packageName;
                                         junkFile.size = size;
                                         appCacheFiles.add(junkFile);
                                     }
@@ -242,18 +240,18 @@ public class JunkScanTask implements Runnable {
         }
 
         JunkGroup appCacheGroup = activity.junkAdapter.groups.get(1);
-        // Entries are merged into one parent item per package name (md5). The parent's size is the
+        // Entries are merged into one parent item per package name. The parent's size is the
         // sum of its children.
         HashMap<String, JunkItem> nameToItem = new HashMap<>();
         for (JunkFile item : appCacheFiles) {
             activity.junkSize += item.size;
             activity.updateSizeText();
-            JunkItem jItem = nameToItem.get(item.md5);
+            JunkItem jItem = nameToItem.get(item.packageName);
             if (jItem == null) {
                 JunkItem groupItem = new JunkItem();
                 groupItem.children = new ArrayList<>();
-                groupItem.name = item.filePath;
-                String packageName = item.md5;
+                groupItem.name = item.appLabel;
+                String packageName = item.packageName;
                 Drawable appIcon = null;
                 PackageManager pm = activity.context.getPackageManager();
                 try {
@@ -265,7 +263,7 @@ public class JunkScanTask implements Runnable {
                 }
                 groupItem.icon = GarbageDbUtils.drawableToBitmap(appIcon);
                 groupItem.checked = true;
-                nameToItem.put(item.md5, groupItem);
+                nameToItem.put(item.packageName, groupItem);
                 appCacheGroup.items.add(groupItem);
                 jItem = groupItem;
             }
@@ -277,7 +275,7 @@ public class JunkScanTask implements Runnable {
         for (JunkItem item : appCacheGroup.items) {
             appSize += item.size;
         }
-        appCacheGroup.timestamp = appSize;
+        appCacheGroup.scannedSize = appSize;
         appCacheGroup.size = appSize;
 
         ArrayList<JunkFile> apkFileList = new ArrayList<>();
@@ -383,7 +381,7 @@ public class JunkScanTask implements Runnable {
                                         String fileName = apkArchive.getName();
                                         apkFile.fileName = fileName.substring(0, fileName.lastIndexOf("."));
                                     }
-                                    apkFile.md5 = apkAppInfo.packageName;
+                                    apkFile.packageName = apkAppInfo.packageName;
                                     PackageManager pm = activity.context.getPackageManager();
                                     // Only versionCode and versionName are read.
                                     PackageInfo pi = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
@@ -397,7 +395,7 @@ public class JunkScanTask implements Runnable {
                                     try {
                                         // A package that is not installed leaves installedPkg
                                         // null.
-                                        installedPkg = pm.getPackageInfo(apkFile.md5, 0);
+                                        installedPkg = pm.getPackageInfo(apkFile.packageName, 0);
                                     } catch (PackageManager.NameNotFoundException e) {
                                     }
                                     if (installedPkg != null) {
@@ -442,7 +440,7 @@ public class JunkScanTask implements Runnable {
                 newItem.icon = BitmapFactory.decodeResource(activity.context.getResources(), R.drawable.clean_icon_apk);
             }
             newItem.name = apkFile.fileName;
-            newItem.path = apkFile.type;
+            newItem.desc = apkFile.type;
             // An empty name gets the fixed fallback label.
             if (TextUtils.isEmpty(newItem.name)) {
                 newItem.name = "\u635f\u574f\u7684\u5b89\u88c5\u5305";
@@ -454,7 +452,7 @@ public class JunkScanTask implements Runnable {
         for (JunkItem it : installPkgGroup.items) {
             installPkgSize += it.size;
         }
-        installPkgGroup.timestamp = installPkgSize;
+        installPkgGroup.scannedSize = installPkgSize;
         installPkgGroup.size = installPkgSize;
 
         // Marks the system scan done only after all three groups are filled, then calls

@@ -69,7 +69,7 @@ public class ResidualScanTask implements Runnable {
         for (JunkItem item : group.items) {
             total += item.size;
         }
-        group.timestamp = total;
+        group.scannedSize = total;
         group.size = total;
         JunkCleanActivity.setApkScanDone(activity, true);
         JunkCleanActivity.checkScanFinished(activity);

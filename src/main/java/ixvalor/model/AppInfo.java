@@ -4,7 +4,7 @@ package ixvalor.model;
  * A row of the appCache rules.
  */
 public class AppInfo {
-    public String appName;
+    public String path;
     public String packageName;
-    public String iconPath;
+    public String typeDesc;
 }

@@ -8,8 +8,8 @@ import java.util.List;
  */
 public class JunkFile {
     public String fileName;
-    public String filePath;
-    public String md5;
+    public String appLabel;
+    public String packageName;
     public String type;
     public List<String> paths = new ArrayList<>();
     public long size;

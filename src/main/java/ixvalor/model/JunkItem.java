@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class JunkItem {
     public String name;
-    public String path;
+    public String desc;
     public Bitmap icon;
     public long size;
     public boolean checked;

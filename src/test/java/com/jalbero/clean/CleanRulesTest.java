@@ -79,7 +79,7 @@ public class CleanRulesTest {
         assertTrue(gone.checked && gone.children.get(0).selected);
         assertEquals("com.small.gone", group.items.get(1).name);
         assertEquals(80, group.size);
-        assertEquals(80, group.timestamp);
+        assertEquals(80, group.scannedSize);
         assertTrue(a.apkScanDone);
     }
 }

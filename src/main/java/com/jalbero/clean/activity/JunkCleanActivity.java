@@ -162,19 +162,19 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
 
         List<JunkGroup> groups = new ArrayList<>();
         JunkGroup group = new JunkGroup();
-        group.index = R.drawable.clean_junk_system;
+        group.iconRes = R.drawable.clean_junk_system;
         group.title = context.getString(R.string.clean_junk_system);
         groups.add(group);
         group = new JunkGroup();
-        group.index = R.drawable.clean_junk_cache;
+        group.iconRes = R.drawable.clean_junk_cache;
         group.title = context.getString(R.string.clean_junk_cache);
         groups.add(group);
         group = new JunkGroup();
-        group.index = R.drawable.clean_junk_apk;
+        group.iconRes = R.drawable.clean_junk_apk;
         group.title = context.getString(R.string.clean_junk_apk);
         groups.add(group);
         group = new JunkGroup();
-        group.index = R.drawable.clean_junk_residual;
+        group.iconRes = R.drawable.clean_junk_residual;
         group.title = context.getString(R.string.clean_junk_residual);
         groups.add(group);
         junkAdapter = new GroupAdapter(groups);
@@ -361,20 +361,20 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
             final GroupViewHolder viewHolder = (GroupViewHolder) holder;
             final JunkGroup group = groups.get(position);
             viewHolder.titleView.setText(group.title);
-            viewHolder.iconView.setImageResource(group.index);
-            viewHolder.checkBox.setChecked(group.expanded);
+            viewHolder.iconView.setImageResource(group.iconRes);
+            viewHolder.checkBox.setChecked(group.checked);
             // The listener is set again on every bind because recycled holders would otherwise
             // keep another group's listener.
             viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The group checkbox works as select-all. expanded is its checked state, and
+                    // The group checkbox works as select-all. checked is its state, and
                     // it is pushed down to every item, file and child.
                     if (group.items != null) {
-                        group.expanded = !group.expanded;
+                        group.checked = !group.checked;
                         long totalSize = 0;
                         for (JunkItem item : group.items) {
-                            item.checked = group.expanded;
+                            item.checked = group.checked;
                             if (item.file != null) {
                                 if (item.checked) item.file.selected = true;
                                 else item.file.selected = false;
@@ -385,7 +385,7 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
                                     else child.selected = false;
                                 }
                             }
-                            if (group.expanded) totalSize += item.size;
+                            if (group.checked) totalSize += item.size;
                         }
                         if (group.callback != null) {
                             group.callback.notifyDataSetChanged();
@@ -407,17 +407,18 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
                 viewHolder.sizeView.setVisibility(View.VISIBLE);
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
                 viewHolder.arrowView.setVisibility(View.VISIBLE);
-                // The arrow shows whether the group's child list is open (selected), not whether
+                // The arrow shows whether the group's child list is open (expanded), not whether
                 // it is checked.
-                if (group.selected)
+                if (group.expanded)
                     viewHolder.arrowView.setImageResource(R.drawable.clean_list_indicator_up);
                 else
                     viewHolder.arrowView.setImageResource(R.drawable.clean_list_indicator_down);
                 viewHolder.progressBar.setVisibility(View.GONE);
 
-                // The size column shows group.timestamp, the same field that decides below whether
-                // the row can be opened. group.size is kept apart as the selected byte count.
-                viewHolder.sizeView.setText(GarbageDbUtils.formatSize(group.timestamp));
+                // The size column shows group.scannedSize, the same field that decides below
+                // whether the row can be opened. group.size is kept apart as the selected byte
+                // count.
+                viewHolder.sizeView.setText(GarbageDbUtils.formatSize(group.scannedSize));
             }
             viewHolder.contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -425,16 +426,16 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
                     if (scanning) {
                         return;
                     }
-                    // A group opens only after it has items and a non-zero timestamp. Taps during
-                    // a scan are ignored, so a half-filled list is never expanded.
-                    if (group.timestamp > 0 && group.items != null) {
-                        group.selected = !group.selected;
-                        if (group.selected) {
+                    // A group opens only after it has items and a non-zero scanned size. Taps
+                    // during a scan are ignored, so a half-filled list is never expanded.
+                    if (group.scannedSize > 0 && group.items != null) {
+                        group.expanded = !group.expanded;
+                        if (group.expanded) {
                             viewHolder.arrowView.setImageResource(R.drawable.clean_list_indicator_up);
                         } else {
                             viewHolder.arrowView.setImageResource(R.drawable.clean_list_indicator_down);
                         }
-                        if (group.selected) {
+                        if (group.expanded) {
                             if (group.callback == null)
                                 viewHolder.childList.setAdapter(new ChildAdapter(context, group, junkAdapter));
                             viewHolder.childList.setVisibility(View.VISIBLE);
@@ -541,10 +542,10 @@ public class JunkCleanActivity extends CleanBaseFragmentActivity implements View
             }
             final JunkItem item = group.items.get(position);
             viewHolder.titleView.setText(item.name);
-            if (TextUtils.isEmpty(item.path)) {
+            if (TextUtils.isEmpty(item.desc)) {
                 viewHolder.descView.setVisibility(View.GONE);
             } else {
-                viewHolder.descView.setText(item.path);
+                viewHolder.descView.setText(item.desc);
                 viewHolder.descView.setVisibility(View.VISIBLE);
             }
             viewHolder.iconView.setImageBitmap(item.icon);
