@@ -57,7 +57,7 @@ public class xieyi extends Dialog {
                 "我们会收集您的位置信息以便为您提供查找附近wifi功能；\n\n"+"您可以通过" +
                 "阅读完整版《服务协议》和《隐私保护协议》，了解详细信息。如您同意，请点击“同意”开始接受我们的服务");
 
-        ClickableSpan clickableFormat1 = new ClickableSpan() {
+        ClickableSpan fuwuSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // Opens the document screen with its title as the name extra, and the dialog stays
@@ -68,7 +68,7 @@ public class xieyi extends Dialog {
 
             }
         };
-        ClickableSpan clickableFormat2 = new ClickableSpan() {
+        ClickableSpan yinsiSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent it = new Intent (mContext, xieyiBox.class);
@@ -79,8 +79,8 @@ public class xieyi extends Dialog {
 
         // Offsets are fixed positions in the text above, so any wording change before the links
         // moves them. The ranges are 4 and 6 characters, matching the two document names.
-        ss.setSpan(clickableFormat1, length+117, length+121, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(clickableFormat2, length+124, length+130, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(fuwuSpan, length+117, length+121, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(yinsiSpan, length+124, length+130, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#E80B00"));
         ss.setSpan(colorSpan, length+117, length+121, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
