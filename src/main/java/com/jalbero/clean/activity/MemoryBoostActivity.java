@@ -88,9 +88,8 @@ public class MemoryBoostActivity extends CleanBaseFragmentActivity implements Vi
                     boolean keepProcess = true;
                     try {
                         appInfo = mPm.getApplicationInfo(packageName, 0);
-                        // A system app that has not been updated keeps its process, unless it is
-                        // listed in whiteList. A package that cannot be found leaves appInfo null
-                        // and is skipped.
+                        // A system app that has not been updated keeps its process. A package that
+                        // cannot be found leaves appInfo null and is skipped.
                         keepProcess = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
 
                         // non-updated system apps are only cleaned when whitelisted
